@@ -1,0 +1,74 @@
+package com.dorratra.util.adt;
+
+import com.dorratra.util.heartbeat.IntervalHeartbeat;
+import com.dorratra.util.heartbeat.WaitAndExecuteBehavior;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+class LeastRecentlyUsedCleaner<K, V> extends WaitAndExecuteBehavior {
+
+	private final ConcurrentLRUAgingHashMap<K, V> map;
+
+	private int lowerbound;
+	private int upperbound;
+
+	private final Object behaviorKillLock = new Object();
+
+	public LeastRecentlyUsedCleaner(ConcurrentLRUAgingHashMap<K, V> map,
+			IntervalHeartbeat register,
+			long wait, int upperbound, int lowerbound, String name) {
+		super(register, wait, name);
+		this.map = map;
+		this.lowerbound = lowerbound;
+		this.upperbound = upperbound;
+	}
+
+	@Override
+	protected boolean execute() {
+
+		// When the use counter has hit its limit the map is reinitialised instead of trimmed.
+		if (map.ismaxUsedCount.get()) {
+			return map.reInit();
+		} else if (map.size() >= upperbound) {
+
+			synchronized (behaviorKillLock) {
+
+				// Trims down to lowerbound; for example, with size 120 and lowerbound 80, the 40
+				// least used entries are removed.
+				int blockClear = map.size() - lowerbound;
+
+				// Entries are snapshotted and sorted by ascending use count, so entries changing
+				// during the sort do not disturb it.
+				ArrayList templist = new ArrayList(map.entrySet());
+
+				Collections.sort(templist, new Comparator() {
+
+					public int compare(Object o1, Object o2) {
+						AtomicInteger x = ((UsedCounterValue) ((java.util.Map.Entry) o1)
+								.getValue()).usedCount;
+						AtomicInteger y = ((UsedCounterValue) ((java.util.Map.Entry) o2)
+								.getValue()).usedCount;
+						return Long.compare(x.longValue(), y.longValue());
+					}
+				});
+
+				Iterator<Map.Entry<K, UsedCounterValue<V>>> iterator = templist
+						.iterator();
+
+				for (int i = 0; iterator.hasNext() && i != blockClear; i++) {
+					map.remove(iterator.next().getKey());
+
+				}
+				return true;
+			}
+		}
+		return false;
+
+	}
+
+}
