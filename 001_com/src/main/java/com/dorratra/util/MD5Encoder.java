@@ -48,7 +48,7 @@ public class MD5Encoder
 		StringBuffer hexString = new StringBuffer();
 		for (int i = 0; i < digest.length; i++)
 		{
-			hexString.append(Integer.toHexString(0xFF & digest[i]));
+			hexString.append(Integer.toHexString(0x100 | (0xFF & digest[i])).substring(1));
 		}
 		return hexString.toString();
 	}

@@ -1,6 +1,6 @@
 package com.dorratra.rave.agent;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.Latch;
+import EDU.oswego.cs.dl.util.concurrent.Latch;
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.connection.IsengardServerConnectionManager;
 import com.dorratra.introscope.agent.epa.IXMLHandler;

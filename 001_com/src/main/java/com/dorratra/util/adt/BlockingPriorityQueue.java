@@ -1,6 +1,6 @@
 package com.dorratra.util.adt;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.Semaphore;
+import EDU.oswego.cs.dl.util.concurrent.Semaphore;
 import com.dorratra.util.IComparer;
 
 /**

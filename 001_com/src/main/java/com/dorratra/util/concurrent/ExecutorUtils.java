@@ -1,7 +1,7 @@
 package com.dorratra.util.concurrent;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.Executor;
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.Latch;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.Latch;
 import com.dorratra.util.exception.UnexpectedExceptionError;
 
 /**

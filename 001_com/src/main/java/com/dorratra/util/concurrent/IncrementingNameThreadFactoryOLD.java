@@ -1,6 +1,6 @@
 package com.dorratra.util.concurrent;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 import com.dorratra.util.thread.IThreadFactory;
 
 /**

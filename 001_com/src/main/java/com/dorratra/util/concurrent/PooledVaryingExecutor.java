@@ -1,9 +1,9 @@
 package com.dorratra.util.concurrent;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.Channel;
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
+import EDU.oswego.cs.dl.util.concurrent.Channel;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 /**
  * Thread pool that varies the number of threads used as work is added or is
@@ -65,7 +65,7 @@ public class PooledVaryingExecutor extends PooledExecutor
 	/**
 	 * Takes work from handOff_, waiting up to keepAliveTime_. Idle threads
 	 * keep waiting while the pool is at or below its minimum size.
-	 * @see com.dorratra.EDU.oswego.cs.dl.util.concurrent.PooledExecutor#getTask()
+	 * @see EDU.oswego.cs.dl.util.concurrent.PooledExecutor#getTask()
 	 */
 	protected Runnable getTask() throws InterruptedException
 	{
@@ -112,7 +112,7 @@ public class PooledVaryingExecutor extends PooledExecutor
 	/**
 	 * Adds a thread for the command while there are spare slots, otherwise
 	 * hands it off to an idle thread.
-	 * @see com.dorratra.EDU.oswego.cs.dl.util.concurrent.PooledExecutor#execute(java.lang.Runnable)
+	 * @see EDU.oswego.cs.dl.util.concurrent.PooledExecutor#execute(java.lang.Runnable)
 	 */
 	public void execute(Runnable command) throws InterruptedException
 	{

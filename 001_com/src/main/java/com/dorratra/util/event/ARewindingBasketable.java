@@ -1,6 +1,6 @@
 package com.dorratra.util.event;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
 import com.dorratra.util.ICloseable;
 import com.dorratra.util.exception.UnexpectedExceptionError;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;

@@ -1,6 +1,6 @@
 package com.dorratra.util.event;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.Latch;
+import EDU.oswego.cs.dl.util.concurrent.Latch;
 
 import java.util.HashSet;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package com.dorratra.util.event;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.Latch;
+import EDU.oswego.cs.dl.util.concurrent.Latch;
 
 /**
  * Runnable to run behind current action(s) in the event pump.

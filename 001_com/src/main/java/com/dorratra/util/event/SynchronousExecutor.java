@@ -1,6 +1,6 @@
 package com.dorratra.util.event;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
 
 /**
  * Executor that runs each task immediately on the calling thread.
@@ -14,7 +14,7 @@ public class SynchronousExecutor implements Executor {
 		super();
 	}
 
-	/** @see com.dorratra.EDU.oswego.cs.dl.util.concurrent.Executor#execute(java.lang.Runnable) */
+	/** @see EDU.oswego.cs.dl.util.concurrent.Executor#execute(java.lang.Runnable) */
 	public void execute(final Runnable runnable) {
 		// Runs on the caller's thread, so an exception from the task reaches the caller of execute
 		// directly.

@@ -137,6 +137,9 @@ public final class EagerAllPermissionsClassLoader extends JarExtension.AllPermis
         fClassListLoaded = true;
         // This will return true only when it is going to write
         fSaveLoadedClasses = loadListOfForcedClassNames();
+        // Discovery mode (no list found) also writes a list, in any mode, so it needs the map too.
+        if (fSaveLoadedClasses && fAlreadyLoadedClasses == null)
+          fAlreadyLoadedClasses = new HashMap(100);
       }
     }
   }
@@ -407,8 +410,9 @@ public final class EagerAllPermissionsClassLoader extends JarExtension.AllPermis
    */
   public void closeInternal () throws IOException
   {
-    // Only valid after a list was opened for writing; in preload mode fOutStream is null.
-    fOutStream.close();
+    // In preload mode no list was opened for writing and fOutStream is null.
+    if (fOutStream != null)
+      fOutStream.close();
     fOutStream = null;
   }
 }

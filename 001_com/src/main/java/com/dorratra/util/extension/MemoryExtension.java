@@ -77,7 +77,7 @@ public class MemoryExtension extends AExtension implements IConstructorExternali
 		// Plug-ins are built here and hold a reference back to this extension, so fName must
 		// already be set for their error messages.
 		fPluginList =
-			AExtension.buildPluginList(this,
+			buildPluginList(this,
 				getMainAttributeValueOrThrow(KExtensionConstants.kExtensionPluginsListKey));
 		fExtensionLocalizer =
 			buildStringLocalizer(feedback, parentClassLoader, getMainAttributeValue

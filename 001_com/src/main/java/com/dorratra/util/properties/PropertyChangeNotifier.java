@@ -1,6 +1,6 @@
 package com.dorratra.util.properties;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
 import com.dorratra.util.event.AListenerClosureRunnable;
 import com.dorratra.util.event.AddToCollectionRunnable;
 import com.dorratra.util.event.IListenerClosure;

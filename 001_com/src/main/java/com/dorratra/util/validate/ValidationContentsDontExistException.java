@@ -21,7 +21,7 @@ public class ValidationContentsDontExistException extends IdentifiableObjectVali
 	}
 	
 	public ValidationContentsDontExistException(ILocalizableMessage invalidObjectIdentifier, String nonExistingEntityTypeNameKey) {
-		super(invalidObjectIdentifier);
+		super(invalidObjectIdentifier, null);
 		fNonExistingEntityTypeNameKey = nonExistingEntityTypeNameKey;
 	}
 	

@@ -67,15 +67,14 @@ public class ValidationException extends Exception implements ILocalizableExcept
     }
 
     /**
-     * The text is prefix, space, condition, then the sentence terminator. It reads
-     * fRequiredCondition directly and not getRequiredCondition(), so any override of the getter is
-     * not used here.
+     * The text is prefix, space, condition, then the sentence terminator. The condition comes from
+     * getRequiredCondition(), so subclasses that override the getter feed this message.
      */
     @Override
     public ILocalizableMessage ILocalizableException_getLocalizableMessage() {
     	return new CompoundLocalizableMessage(	fUserMessagePrefix, 
     											TextUtilities.getSpaceLocalizableMessage(),
-												fRequiredCondition, 
+												getRequiredCondition(), 
 												TextUtilities.getSentenceTerminatorLocalizableMessage());
     }
 }

@@ -29,7 +29,7 @@ public class ValidationInvalidBoundedLongException extends IdentifiableObjectVal
 	}
 	
 	public ValidationInvalidBoundedLongException(ILocalizableMessage invalidObjectIdentifier, long min, long max) {
-		super(invalidObjectIdentifier);
+		super(invalidObjectIdentifier, null);
 		fMin = min;
 		fMax = max;
 	}

@@ -21,7 +21,7 @@ public class ValidationInvalidBoundedNumberException extends IdentifiableObjectV
 	}
 	
 	public ValidationInvalidBoundedNumberException(ILocalizableMessage invalidObjectIdentifier, long min, long max) {
-		super(invalidObjectIdentifier);
+		super(invalidObjectIdentifier, null);
 		fMin = min;
 		fMax = max;
 	}

@@ -18,7 +18,7 @@ public class ValidationInvalidContentFormatException extends IdentifiableObjectV
 	}
 
 	public ValidationInvalidContentFormatException(ILocalizableMessage invalidObjectIdentifier, String requiredFormatTypeNameKey) {
-		super(invalidObjectIdentifier);
+		super(invalidObjectIdentifier, null);
 		fRequiredFormatTypeNameKey = requiredFormatTypeNameKey;
 	}
 	

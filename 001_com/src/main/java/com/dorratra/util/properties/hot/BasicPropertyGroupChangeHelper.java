@@ -1,6 +1,6 @@
 package com.dorratra.util.properties.hot;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.CopyOnWriteArrayList;
+import EDU.oswego.cs.dl.util.concurrent.CopyOnWriteArrayList;
 import com.dorratra.util.properties.IndexedProperties;
 
 import java.util.Enumeration;

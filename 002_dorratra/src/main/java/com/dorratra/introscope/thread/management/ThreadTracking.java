@@ -140,7 +140,7 @@ public class ThreadTracking {
 	}
 
 	private AgentMetricData generateIntMetric(long startTime, long stopTime, String metric, int type, int value) throws BadlyFormedNameException {
-		IntegerTimeslicedValue tsv = new IntegerTimeslicedValue(type, startTime, startTime, null, value);
+		IntegerTimeslicedValue tsv = new IntegerTimeslicedValue(type, startTime, stopTime, null, value);
 		return new AgentMetricData(AgentMetric.getAgentMetric(metric, type), Frequency.kDefaultSystemFrequency, tsv);
 	}
 

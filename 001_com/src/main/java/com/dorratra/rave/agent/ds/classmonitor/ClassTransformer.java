@@ -1,6 +1,6 @@
 package com.dorratra.rave.agent.ds.classmonitor;
 
-import com.dorratra.EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
 import com.dorratra.introscope.agent.transformer.IllegalClassFormatException;
 
 import java.security.ProtectionDomain;
@@ -23,7 +23,7 @@ public final class ClassTransformer {
 
 			// The queue class is loaded eagerly so that its loading does not happen from inside
 			// transform.
-			Class.forName("com.dorratra.EDU.oswego.cs.dl.util.concurrent.LinkedQueue");
+			Class.forName("EDU.oswego.cs.dl.util.concurrent.LinkedQueue");
 		} catch (Throwable ignored) {
 		}
 	}

@@ -1,12 +1,12 @@
 package com.dorratra.util.feedback.backend.log4j;
 
-import com.dorratra.org.apache.log4j.BasicConfigurator;
-import com.dorratra.org.apache.log4j.ConsoleAppender;
-import com.dorratra.org.apache.log4j.Level;
-import com.dorratra.org.apache.log4j.LogManager;
-import com.dorratra.org.apache.log4j.Logger;
-import com.dorratra.org.apache.log4j.PatternLayout;
-import com.dorratra.org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.ConsoleAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.PropertyConfigurator;
 import com.dorratra.util.LogFileUtilities;
 import com.dorratra.util.feedback.Log4JSeverityLevel;
 import com.dorratra.util.feedback.SeverityLevel;

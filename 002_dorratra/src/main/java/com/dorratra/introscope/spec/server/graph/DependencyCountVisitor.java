@@ -1,6 +1,6 @@
 package com.dorratra.introscope.spec.server.graph;
 
-import com.dorratra.introscope.common15.properties.Messages;
+import com.dorratra.utilities.properties.Messages;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,0 +1,7 @@
+package com.dorratra.util.adt;
+
+/**
+ * A map whose keys are held weakly.
+ */
+public interface IWeakMap {
+}

@@ -1,0 +1,17 @@
+package com.dorratra.util.classfile;
+
+import com.dorratra.util.text.ALocalizableException;
+import com.dorratra.util.text.ILocalizableMessage;
+
+/**
+ * Thrown when a malformed container is parsed. The rejected text is kept as the internal message.
+ */
+public class InvalidContainerNameException extends ALocalizableException
+{
+	private static final long serialVersionUID = 1L;
+
+	public InvalidContainerNameException(final ILocalizableMessage userMessage, final String offendingText)
+	{
+		super(offendingText, userMessage);
+	}
+}

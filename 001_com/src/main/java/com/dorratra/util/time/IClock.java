@@ -1,0 +1,8 @@
+package com.dorratra.util.time;
+
+/**
+ * A source of the current time.
+ */
+public interface IClock {
+  public long currentTimeMillis();
+}
