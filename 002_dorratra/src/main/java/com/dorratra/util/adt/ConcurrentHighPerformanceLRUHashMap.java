@@ -35,8 +35,9 @@ public class ConcurrentHighPerformanceLRUHashMap<T, V> implements Map<T, V>,
 		}
 
 		public V setValue(V value) {
+			V oldValue = fValue;
 			fValue = value;
-			return fValue;
+			return oldValue;
 		}
 
 		public void setKey(T key) {
@@ -49,7 +50,7 @@ public class ConcurrentHighPerformanceLRUHashMap<T, V> implements Map<T, V>,
 
 		private static final long serialVersionUID = 1L;
 		private final ReentrantLock lock;
-		private final int fMaxSize;
+		private volatile int fMaxSize;
 		private volatile IOnEntryRemovedListener fCallback;
 
 		public LRUCache(int maxSize) {
@@ -95,9 +96,8 @@ public class ConcurrentHighPerformanceLRUHashMap<T, V> implements Map<T, V>,
 	}
 
 	protected final int getIndex(Object key) {
-		// Segments are chosen by identity hash, not by key.hashCode(), so two equal but distinct
-		// key objects usually land in different segments and do not find each other.
-		int hashCode = System.identityHashCode(key);
+		// Segments are chosen by key.hashCode(), so equal keys always land in the same segment.
+		int hashCode = (key == null) ? 0 : key.hashCode();
 		// Masking the sign bit keeps the index in 0..fConcurrency-1; for example -5 becomes
 		// 2147483643, and 2147483643 % 16 = 11.
 		return ((hashCode & 0x7fffffff) % fConcurrency);
@@ -299,6 +299,11 @@ public class ConcurrentHighPerformanceLRUHashMap<T, V> implements Map<T, V>,
 
 	public void setFeedback(IModuleFeedbackChannel fFeedback) {
 		this.fFeedback = fFeedback;
+	}
+
+	public void increaseMaxSize(int newMaxSize) {
+		for (int i = 0; i < fConcurrency; i++)
+			LRUMaps[i].fMaxSize = newMaxSize;
 	}
 
 	public void setCallback(IOnEntryRemovedListener callback) {

@@ -74,12 +74,11 @@ public class ConcurrentThreadLocalHashMap<K, V> extends ConcurrentHashMap<K, V> 
 	}
 
 	/**
-	 * These are static, so every instance on a thread shares one local map, one creation time and
-	 * one flush flag.
+	 * Each instance has its own local map, creation time and flush flag on each thread.
 	 */
-	private static ThreadLocal<Map<?, ?>> fLocalMap = new ThreadLocal<Map<?, ?>>();
-	private static ThreadLocal<Long> fCreationDate = new ThreadLocal<Long>();
-	private static ThreadLocal<Boolean> fShouldFlush = new ThreadLocal<Boolean>();
+	private transient ThreadLocal<Map<?, ?>> fLocalMap = new ThreadLocal<Map<?, ?>>();
+	private transient ThreadLocal<Long> fCreationDate = new ThreadLocal<Long>();
+	private transient ThreadLocal<Boolean> fShouldFlush = new ThreadLocal<Boolean>();
 
 	public int getLocalMapSize() {
 		return getLocalMap().size();

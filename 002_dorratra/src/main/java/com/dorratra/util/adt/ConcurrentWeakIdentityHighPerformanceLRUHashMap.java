@@ -54,20 +54,20 @@ public class ConcurrentWeakIdentityHighPerformanceLRUHashMap<K, V> extends
 	}
 
 	public final V putWeak(K key, V value) {
-		int index = getIndex(key);
+		int index = getIndexFromHashCode(System.identityHashCode(key));
 		// Each put wraps the key in a new weak key registered on the queue; once the referent is
 		// collected, removeStaleKeys can find and remove the entry.
 		return super.put(index, new WeakIdentityKey<K>(key, fWeakReferenceQueue), value);
 	}
 
 	public final V putWeakIfAbsent(K key, V value) {
-		int index = getIndex(key);
+		int index = getIndexFromHashCode(System.identityHashCode(key));
 		return super.putIfAbsent(index, new WeakIdentityKey<K>(key,
 				fWeakReferenceQueue), value);
 	}
 
 	public final V removeWeak(K key) {
-		int index = getIndex(key);
+		int index = getIndexFromHashCode(System.identityHashCode(key));
 		SimpleIdentityKey<K> sik = getIdentityKey(key, index);
 		V result = super.remove(index, sik);
 		// Returns the borrowed key to its slot, still pointing at the key, which keeps that object
@@ -77,7 +77,7 @@ public class ConcurrentWeakIdentityHighPerformanceLRUHashMap<K, V> extends
 	}
 
 	public final V getWeak(K key) {
-		int index = getIndex(key);
+		int index = getIndexFromHashCode(System.identityHashCode(key));
 		SimpleIdentityKey<K> sik = getIdentityKey(key, index);
 		V result = super.get(index, sik);
 		identityKeys[index].set(sik);
@@ -85,7 +85,7 @@ public class ConcurrentWeakIdentityHighPerformanceLRUHashMap<K, V> extends
 	}
 
 	public final boolean containsWeakKey(K key) {
-		int index = getIndex(key);
+		int index = getIndexFromHashCode(System.identityHashCode(key));
 		SimpleIdentityKey<K> sik = getIdentityKey(key, index);
 		boolean result = super.containsKey(index, sik);
 		identityKeys[index].set(sik);

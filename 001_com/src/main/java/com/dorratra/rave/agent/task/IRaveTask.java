@@ -5,5 +5,8 @@ package com.dorratra.rave.agent.task;
  */
 public interface IRaveTask
 {
-   public void execute();
+   /**
+    * @return false when this run was cut short and must be run again, also by a one-run schedule
+    */
+   public boolean execute();
 }

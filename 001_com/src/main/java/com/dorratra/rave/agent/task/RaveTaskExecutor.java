@@ -7,8 +7,8 @@ import com.dorratra.util.heartbeat.ITimestampedRunnable;
 import com.dorratra.util.heartbeat.IntervalHeartbeat;
 
 /**
- * Runs a rave task on the agent heartbeat by its schedule. A one-run task is removed after it
- * ran once; every task is removed when the agent shuts down. While the agent should not send
+ * Runs a rave task on the agent heartbeat by its schedule. A one-run task is removed after its
+ * first complete run; every task is removed when the agent shuts down. While the agent should not send
  * data the task waits for the next beat.
  */
 public class RaveTaskExecutor implements ITaskId, ITimestampedRunnable
@@ -53,16 +53,17 @@ public class RaveTaskExecutor implements ITaskId, ITimestampedRunnable
          return;
       }
 
+      boolean done = false;
       try
       {
-         fTask.execute();
+         done = fTask.execute();
       }
       catch (RuntimeException e)
       {
          fFeedback.error("ChangeDetector task " + fTask + " failed!", e);
       }
 
-      if (!fSchedule.isRepetitive())
+      if (done && !fSchedule.isRepetitive())
       {
          stopTask();
       }
