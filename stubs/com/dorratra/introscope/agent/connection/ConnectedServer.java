@@ -24,6 +24,10 @@ public class ConnectedServer {
         return fPostOffice;
     }
 
+    void setConnected(boolean connected) {
+        fPostOffice.setConnected(connected);
+    }
+
     public void addBean(Class beanClass, Object instanceData) throws BeanActivationException {
         BeanDescriptor descriptor = new BeanDescriptor(beanClass, instanceData);
         try {

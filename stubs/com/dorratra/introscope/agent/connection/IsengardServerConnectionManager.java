@@ -35,6 +35,7 @@ public class IsengardServerConnectionManager {
     /** Called when the server connection is lost or comes back. */
     public void setConnectionUp(boolean up) {
         fUp = up;
+        fServer.setConnected(up);
         List observers;
         synchronized (this) {
             observers = new ArrayList(fObservers);

@@ -200,6 +200,7 @@ public class ConfigurationWatcher implements ITimestampedRunnable {
                     // reach the threshold.
                     configWatcherElem.setConsecutiveFailures(0);
 
+                    if (feedback != null)
                     feedback.info("re-loading configuration resource " + 
                     		configWatcherElem.getResource().IResource_getLocation());
                 }
@@ -238,6 +239,7 @@ public class ConfigurationWatcher implements ITimestampedRunnable {
 						Iterator it = keys.iterator();
 						while (it.hasNext()) {
 							final String key = (String)it.next();
+							if (feedback != null)
 							feedback.info("Property " + key + " in " + profileNameArr[i]
 							        + " overwrites previously defined property with new value: "  
 									+  indexPropertiesArr[i].getProperty(key));

@@ -166,7 +166,7 @@ public class NumberFormatter
     */
   public static String getNumericalString(double value, int numDecimalPlaces, Locale locale)
   {
-    if (numDecimalPlaces == kDefaultDecimalPlaces)
+    if (numDecimalPlaces == kDefaultDecimalPlaces && locale.equals(Locale.getDefault()))
     {
       return sFormat.format(value);
     }

@@ -228,8 +228,6 @@ class ConnectionManager implements IServerConnectionNotification {
         	
         	if (copyConnUpCounter == connUpCounter) {
             feedback.info("Waiting for communication to primary server to be reestablished...");
-            // destroy wakes only one waiter with notify, so other threads waiting here are woken
-            // only by a later connection up.
             this.wait();
             checkDestroyed();
         	}
@@ -297,7 +295,7 @@ class ConnectionManager implements IServerConnectionNotification {
     	
       destroyed = true;
       
-      notify(); // If somebody is waiting for this manager to establish connections for him, it's now pretty useless. 
+      notifyAll(); // If somebody is waiting for this manager to establish connections for him, it's now pretty useless. 
 
   	}
   	

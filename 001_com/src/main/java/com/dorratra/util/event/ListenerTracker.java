@@ -27,6 +27,9 @@ public class ListenerTracker implements ICloseable {
      * cannot be changed once assigned, so availability should be OK. */
     private final IModuleFeedbackChannel fFeedback;
 
+    /** The textual name of this tracker. */
+    private final String fName;
+
     /** The broadcast listeners of this tracker. **/
     private final Vector/*<ITrackableListener>*/ fAsyncListeners;
 
@@ -48,6 +51,7 @@ public class ListenerTracker implements ICloseable {
     public ListenerTracker(final IModuleFeedbackChannel feedback, final String name, final Class listenerClass) {
         // assign the feedback channel
         fFeedback = feedback;
+        fName = name;
 
         fAsyncListeners = new Vector(2);
 
@@ -84,9 +88,7 @@ public class ListenerTracker implements ICloseable {
      * @return the textual name assigned to this tracker.
      */
     String getName() {
-        // Every tracker reports the same fixed name; the constructor's name argument is not
-        // stored.
-        return "ListenerTracker";
+        return fName;
     }
 
     /**

@@ -91,8 +91,8 @@ public abstract class AChainingError extends Error {
      * Returns whether the cause has to be printed manually.
      */
     private boolean shouldManuallyTraceCause() {
-        // Always true here, so the cause is printed after this trace on every JVM.
-        return true;
+        // From 1.4 on the JVM prints the cause itself (through getCause), so only 1.3 needs it.
+        return System.getProperty("java.version") == null || System.getProperty("java.version").startsWith("1.3");
     }
 
     /**
@@ -136,8 +136,7 @@ public abstract class AChainingError extends Error {
 	 * Includes manual printing of the cause.
 	 */
 	public void printStackTrace() {
-		// Delegates to the PrintStream overload, so the cause appears under the "[manual cause
-		// trace]" header.
+		// Delegates to the PrintStream overload.
 		printStackTrace(System.err);
 	}
 

@@ -92,8 +92,8 @@ public abstract class AChainingRuntimeException extends RuntimeException  {
 	 * Returns whether the cause has to be printed manually.
 	 */
 	private boolean shouldManuallyTraceCause() {
-		// Always true, so the cause is printed after this trace on every JVM.
-		return true;
+		// From 1.4 on the JVM prints the cause itself (through getCause), so only 1.3 needs it.
+		return System.getProperty("java.version") == null || System.getProperty("java.version").startsWith("1.3");
 	}
 
 	/**

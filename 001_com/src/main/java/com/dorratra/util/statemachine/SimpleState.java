@@ -174,6 +174,10 @@ public class SimpleState implements IState
 		// put() replaces any earlier entry, so the last call for an equal state decides its thread
 		// list.
 		Assertion.wilyAssert(false, "An entry already exists for the given follow state");
+		// Hashtable takes no null value; a state without an entry reads as a dead end.
+		if(threadList == null)
+			fFollowStates.remove(state);
+		else
 		fFollowStates.put(state, threadList);
 	}
 }

@@ -53,7 +53,7 @@ public class IdentifiableObjectValidationException extends ValidationException {
      * the base message through getRequiredCondition().
      */
     public IdentifiableObjectValidationException(ILocalizableMessage userMessagePrefix, ILocalizableMessage invalidObjectIdentifier, ILocalizableMessage invalidObjectRequiredCondition) {
-    	super(userMessagePrefix);
+    	super(userMessagePrefix, null);
         init(invalidObjectIdentifier, invalidObjectRequiredCondition);
     }
     

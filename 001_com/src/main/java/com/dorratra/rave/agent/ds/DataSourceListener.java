@@ -816,7 +816,8 @@ public class DataSourceListener implements IDataSourceListener
 
    /**
     * Registers the metric behaviour again because stopCollection removes it, and under a different
-    * name from the constructor: instance name here, display name there.
+    * name from the constructor: instance name here, display name there. A pending scan restart is
+    * cleared too, since checkState reports it as a collection restart.
     */
    public void restartCollection()
    {
@@ -837,6 +838,7 @@ public class DataSourceListener implements IDataSourceListener
       }
       
       restartCollectionThrown = false;
+      restartScanThrown = false;
       firstScanAfterRestart = true;
    }
    

@@ -5,6 +5,4 @@ package com.dorratra.rave.agent.ds;
  */
 public interface IDataSource
 {
-   public void restartScan();
-   public void restartCollection();
 }

@@ -57,6 +57,7 @@ public class AgentMgrResult implements Cloneable, Externalizable {
 		super();
 		fAgentName = result.fAgentName;
 		fStatus = result.fStatus;
+		fCauseVerbose = result.fCauseVerbose;
 		fResultType = result.fResultType;
 	}
 

@@ -142,8 +142,10 @@ class ClassSpec implements Externalizable {
 	private static StringBuffer getFullName(StringBuffer buffer,
 			ClassSpec cSpec, int instanceId) {
 		// Produces e.g. "a.b.C:3 [x.Loader] " for instance id 3; the id is left out when it is 0,
-		// and the loader part is appended recursively.
-		buffer.append(cSpec.packageName).append('.').append(cSpec.className);
+		// and the loader part is appended recursively. A class of the default package has no
+		// leading '.'.
+		if (cSpec.packageName.length() > 0) buffer.append(cSpec.packageName).append('.');
+		buffer.append(cSpec.className);
 		if (instanceId != 0) {
 			buffer.append(":").append(instanceId);
 		}

@@ -375,7 +375,7 @@ public class FileDataSourceConfig extends ADataSourceConfig implements IUpdating
 			// The rewrite is dropped and fAssumeCurrent is set, so later filesets are parsed as
 			// current too. The check depends on the exact message text from OldFileSetParser.
 			if (ce.getMessage().equals("exclude has sub-nodes!")) {
-				fAssumeCurrent = false;
+				fAssumeCurrent = true;
 			}
 			else {
 				throw ce;

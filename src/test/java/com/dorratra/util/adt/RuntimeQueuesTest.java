@@ -1,0 +1,123 @@
+package com.dorratra.util.adt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dorratra.util.IComparer;
+
+import org.junit.Test;
+
+public class RuntimeQueuesTest {
+
+    private static final IComparer kIntComparer = new IComparer() {
+        public boolean lessThan(Object a, Object b) {
+            return ((Integer) a).intValue() < ((Integer) b).intValue();
+        }
+
+        public boolean equalTo(Object a, Object b) {
+            return a.equals(b);
+        }
+    };
+
+    /** Job 6: a blocking FIFO hands elements to a waiting consumer in order; a limit drops extras. */
+    @Test
+    public void blockingQueueDeliversInOrderAndLimits() throws Exception {
+        final BlockingQueue q = new BlockingQueue("q", null);
+        final Object[] got = new Object[3];
+        Thread consumer = new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < 3; i++) {
+                        got[i] = q.dequeue(2000L);
+                    }
+                } catch (Exception e) {
+                    got[0] = e;
+                }
+            }
+        };
+        consumer.start();
+        Thread.sleep(20);
+        q.enqueue("a");
+        q.enqueue("b");
+        q.enqueue("c");
+        consumer.join(3000);
+        assertArrayEquals(new Object[] { "a", "b", "c" }, got);
+
+        q.setLimit(2);
+        assertTrue(q.enqueue("1"));
+        assertTrue(q.enqueue("2"));
+        assertFalse(q.enqueue("3"));
+        assertEquals(2, q.size());
+        q.removeAllElements();
+        assertTrue(q.isEmpty());
+        try {
+            q.dequeue(50L);
+            fail();
+        } catch (DequeueTimedOutException expected) {
+        }
+    }
+
+    /** The heap gives the smallest first, whatever the insert order, and remove keeps it ordered. */
+    @Test
+    public void priorityQueueOrdersAndRemoves() {
+        PriorityQueue pq = new PriorityQueue(kIntComparer, 0);
+        int[] values = { 7, 3, 9, 1, 8, 2, 6, 5, 4, 0 };
+        for (int i = 0; i < values.length; i++) {
+            pq.insert(Integer.valueOf(values[i]));
+        }
+        assertTrue(pq.remove(Integer.valueOf(6)));
+        assertFalse(pq.remove(Integer.valueOf(42)));
+        Integer[] all = (Integer[]) pq.toArray(new Integer[0]);
+        assertEquals(9, all.length);
+        assertEquals(Integer.valueOf(0), pq.peek());
+        int[] expected = { 0, 1, 2, 3, 4, 5, 7, 8, 9 };
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], ((Integer) pq.dequeue()).intValue());
+        }
+        assertNull(pq.dequeue());
+        assertTrue(pq.isEmpty());
+    }
+
+    /** A blocked priority dequeue wakes for the next insert. */
+    @Test
+    public void blockingPriorityQueueWaitsForInsert() throws Exception {
+        final BlockingPriorityQueue q = new BlockingPriorityQueue(kIntComparer);
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                }
+                q.insert(Integer.valueOf(5));
+                q.insert(Integer.valueOf(2));
+            }
+        }.start();
+        Object first = q.interruptableDequeue();
+        Object second = q.dequeue();
+        assertEquals(7, ((Integer) first).intValue() + ((Integer) second).intValue());
+    }
+
+    /** The pool returns the first value stored for an equal key and filters its contents. */
+    @Test
+    public void canonicalObjectPoolWithKey() {
+        CanonicalObjectPoolWithKey pool = new CanonicalObjectPoolWithKey();
+        String v1 = new String("value");
+        String v2 = new String("value");
+        assertSame(v1, pool.getCanonicalObject("k", v1));
+        assertSame(v1, pool.getCanonicalObject(new String("k"), v2));
+        KeyValueWrapper w = pool.getCanonicalObjectWrapper("k");
+        assertSame(v1, w.getValue());
+        pool.getCanonicalObject("other", "x");
+        Object[] matched = pool.toArray(new IObjectFilter() {
+            public boolean matches(Object o) {
+                return "x".equals(o);
+            }
+        }, new String[0]);
+        assertArrayEquals(new String[] { "x" }, matched);
+    }
+}

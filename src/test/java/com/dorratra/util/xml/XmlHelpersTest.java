@@ -1,0 +1,154 @@
+package com.dorratra.util.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dorratra.util.Scale;
+import com.dorratra.util.feedback.SeverityLevel;
+import com.dorratra.util.feedback.SystemOutFeedbackChannel;
+import com.dorratra.util.version.VersionPrinter;
+import com.dorratra.util.xmlserialization.ICustomXmlizable;
+import com.dorratra.util.xmlserialization.IXmlReferenceable;
+import com.dorratra.util.xmlserialization.IXmlWriter;
+import com.dorratra.util.xmlserialization.IXmlizable;
+import com.dorratra.util.xmlserialization.XmlException;
+import com.dorratra.util.xmlserialization.XmlWriter;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXParseException;
+
+public class XmlHelpersTest {
+
+    private static class RecordingFeedback extends SystemOutFeedbackChannel {
+        final List fMessages = new ArrayList();
+
+        RecordingFeedback() {
+            super("XmlTest");
+        }
+
+        public void log(SeverityLevel severity, String message, Throwable t) {
+            fMessages.add(severity + ":" + message);
+        }
+    }
+
+    private static DocumentBuilder builder() throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+    }
+
+    @Test
+    public void errorHandlerLogsTheLineAndStopsTheParse() throws Exception {
+        RecordingFeedback feedback = new RecordingFeedback();
+        DocumentBuilder builder = builder();
+        builder.setErrorHandler(new BasicXMLErrorHandler(true, true, feedback));
+        try {
+            builder.parse(new InputSource(new StringReader("<a>\n<b></a>")));
+            fail();
+        } catch (SAXParseException expected) {
+        }
+        assertEquals(1, feedback.fMessages.size());
+        String message = (String) feedback.fMessages.get(0);
+        assertTrue(message, message.startsWith("ERROR:") && message.indexOf(" line 2") > 0);
+    }
+
+    @Test
+    public void entitiesResolveFromClassResources() throws Exception {
+        CustomResourceEntityResolver resolver = new CustomResourceEntityResolver(VersionPrinter.class, "/com/dorratra/properties/");
+        assertNull(resolver.resolveEntity(null, "http://example.invalid/none.dtd"));
+        DocumentBuilder builder = builder();
+        builder.setEntityResolver(resolver);
+        Document doc = builder.parse(new InputSource(new StringReader(
+            "<!DOCTYPE r [<!ENTITY s SYSTEM \"http://example.invalid/x/VersionPrinterStrings.properties\">]><r>&s;</r>")));
+        NodeListIterator nodes = new NodeListIterator(doc.getDocumentElement());
+        org.w3c.dom.Node node = nodes.nextNode();
+        String text = node.getNodeValue() != null ? node.getNodeValue() : node.getFirstChild().getNodeValue();
+        assertTrue(text, text.indexOf("Version_Printer_Release_And_Build_String=Release {0}") >= 0);
+    }
+
+    @Test
+    public void scaleRoundTripsThroughADomElement() throws Exception {
+        Document doc = builder().newDocument();
+        Element root = doc.createElement("Chart");
+        doc.appendChild(root);
+        root.appendChild(doc.createTextNode("\n  "));
+        Scale scale = new Scale(1.5, 20.0, 0.0, 10.0, true, false, true, false);
+        scale.doCreateDOMElement(doc, root);
+
+        NodeListElementIterator children = new NodeListElementIterator(root);
+        Element scaleElement = children.nextXMLElement();
+        assertFalse(children.hasMoreElements());
+        assertEquals("Scale", scaleElement.getTagName());
+        assertEquals(8, scaleElement.getChildNodes().getLength());
+        assertEquals(scale, new Scale(scaleElement));
+
+        scaleElement.removeChild(scaleElement.getFirstChild());
+        try {
+            new Scale(scaleElement);
+            fail();
+        } catch (BadlyFormedXMLException expected) {
+        }
+    }
+
+    public static class Point implements IXmlizable {
+        private int fX = 3;
+        private String fLabel = "a<b";
+        private transient int fCache = 7;
+        private Anchor fAnchor = new Anchor();
+        private Note fNote = new Note();
+    }
+
+    public static class Anchor implements IXmlReferenceable {
+        public String getXmlReferenceUID() {
+            return "A1";
+        }
+    }
+
+    public static class Note implements ICustomXmlizable {
+        public void writeXML(IXmlWriter writer) throws XmlException {
+            writer.startElement("Note");
+            writer.writeAttribute("size", 2);
+            writer.endElement();
+        }
+    }
+
+    @Test
+    public void writerWritesElementsAttributesAndObjects() throws Exception {
+        StringWriter out = new StringWriter();
+        XmlWriter writer = new XmlWriter(out);
+        writer.startElement("Doc");
+        writer.writeAttribute("version", 1.5);
+        writer.writeElement("Point", new Point());
+        writer.startElement("Empty");
+        writer.endElement();
+        writer.endElement();
+        writer.close();
+        assertEquals("<Doc version=\"1.5\"><Point><Object Type=\"" + Point.class.getName() + "\">"
+            + "<Field Name=\"X\" Type=\"int\"><Value>3</Value></Field>"
+            + "<Field Name=\"Label\" Type=\"java.lang.String\"><Value>a&lt;b</Value></Field>"
+            + "<Field Name=\"Anchor\" Type=\"" + Anchor.class.getName() + "\"><Value><Reference TargetType=\"" + Anchor.class.getName() + "\" TargetUID=\"A1\"/></Value></Field>"
+            + "<Field Name=\"Note\" Type=\"" + Note.class.getName() + "\"><Value><Note size=\"2\"/></Value></Field>"
+            + "</Object></Point><Empty/></Doc>", out.toString());
+
+        XmlWriter unclosed = new XmlWriter(new StringWriter());
+        unclosed.startElement("Open");
+        try {
+            unclosed.close();
+            fail();
+        } catch (XmlException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("Open") >= 0);
+        }
+    }
+}
