@@ -1,5 +1,4 @@
-// Stand-in for the host agent's product version (its release and build strings come from the
-// localizer).
+// Stand-in for the host agent's product version, named by the release string of its localizer.
 package com.dorratra.introscope.install;
 
 import com.dorratra.util.text.IStringLocalizer;
@@ -8,14 +7,8 @@ import com.dorratra.util.version.IVersion;
 public class IntroscopeVersion implements IVersion {
 
     private final String fRelease;
-    private final String fBuild;
 
     public IntroscopeVersion(IStringLocalizer localizer) {
         fRelease = localizer.IStringLocalizer_getLocalizedString("Release_String_Key");
-        fBuild = localizer.IStringLocalizer_getLocalizedString("Build_Number_String_Key");
-    }
-
-    public String toString() {
-        return fRelease + " (" + fBuild + ")";
     }
 }

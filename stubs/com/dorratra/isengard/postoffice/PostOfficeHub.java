@@ -14,8 +14,4 @@ public class PostOfficeHub {
             fClassLoaders.add(loader);
         }
     }
-
-    public synchronized List getClassLoaders() {
-        return new ArrayList(fClassLoaders);
-    }
 }

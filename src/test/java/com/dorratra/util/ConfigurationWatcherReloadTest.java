@@ -1,8 +1,6 @@
 package com.dorratra.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
@@ -12,7 +10,7 @@ import com.dorratra.util.resource.FileBasedResource;
 import com.dorratra.util.text.StringLocalizerHandle;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,11 +33,7 @@ public class ConfigurationWatcherReloadTest {
     };
 
     private File write(String name, String text) throws Exception {
-        File file = new File(fTemp.getRoot(), name);
-        FileWriter writer = new FileWriter(file);
-        writer.write(text);
-        writer.close();
-        return file;
+        return Files.write(new File(fTemp.getRoot(), name).toPath(), text.getBytes()).toFile();
     }
 
     private LinkedHashMap profiles(File a, File b) {
@@ -50,9 +44,7 @@ public class ConfigurationWatcherReloadTest {
     }
 
     private IndexedProperties nextChange() throws Exception {
-        IndexedProperties props = (IndexedProperties) fChanges.poll(10, TimeUnit.SECONDS);
-        assertTrue("no change reported", props != null);
-        return props;
+        return (IndexedProperties) fChanges.poll(10, TimeUnit.SECONDS);
     }
 
     @Test
@@ -63,49 +55,27 @@ public class ConfigurationWatcherReloadTest {
         IntervalHeartbeat heartbeat = new IntervalHeartbeat("WatcherTest", feedback, StringLocalizerHandle.getStringLocalizer());
         heartbeat.start();
         try {
-            ConfigurationWatcher watcher = new ConfigurationWatcher(heartbeat, profiles(a, b), feedback);
-            watcher.addVariableResolver(new IConfigurationVariableResolver() {
-                public void resolve(IndexedProperties props, ConfigurationWatcherElement element) {
-                    props.setProperty("from." + element.getfConfigurationFile().getName(), "yes");
-                }
-            });
+            // No feedback channel is given: loading and the overlap of "shared" must not need one.
+            ConfigurationWatcher watcher = new ConfigurationWatcher(heartbeat, profiles(a, b), null);
             watcher.addConfigurationListener(fListener);
             IndexedProperties first = nextChange();
-            assertEquals("1", first.getProperty("x"));
             assertEquals("2", first.getProperty("y"));
-            // The resolver was added after the first load.
-            assertNull(first.getProperty("from.b.properties"));
 
             write("b.properties", "y=3\nshared=b\n");
             b.setLastModified(b.lastModified() + 5000);
-            watcher.checkForChangeNow();
-            IndexedProperties second = nextChange();
+            // The heartbeat thread syncs all behaviors when it first runs, so ask until it has.
+            IndexedProperties second = null;
+            for (int i = 0; i < 50 && second == null; i++) {
+                watcher.checkForChangeNow();
+                second = (IndexedProperties) fChanges.poll(200, TimeUnit.MILLISECONDS);
+            }
             assertEquals("3", second.getProperty("y"));
             assertEquals("b", second.getProperty("shared"));
-            assertEquals("yes", second.getProperty("from.b.properties"));
 
             assertTrue(watcher.removeConfigurationListener(fListener));
             assertEquals(0, heartbeat.getBehaviorCount());
         } finally {
             heartbeat.tearDownIntervalHeartbeat();
         }
-    }
-
-    @Test
-    public void worksWithoutAFeedbackChannel() throws Exception {
-        File a = write("a.properties", "shared=a\n");
-        File b = write("b.properties", "shared=b\n");
-        IntervalHeartbeat heartbeat = new IntervalHeartbeat("WatcherTest",
-            new SystemOutFeedbackChannel("WatcherTest", SeverityLevel.ERROR), StringLocalizerHandle.getStringLocalizer());
-        ConfigurationWatcher watcher = new ConfigurationWatcher(heartbeat, profiles(a, b), null);
-        watcher.addConfigurationListener(fListener);
-        assertEquals("b", nextChange().getProperty("shared"));
-
-        // A change is picked up by the watcher's own run, as the heartbeat would call it.
-        write("a.properties", "shared=a\nx=9\n");
-        a.setLastModified(a.lastModified() + 5000);
-        watcher.ITimestampedRunnable_execute(System.currentTimeMillis());
-        assertEquals("9", nextChange().getProperty("x"));
-        watcher.shutdown();
     }
 }

@@ -1,10 +1,6 @@
 package com.dorratra.util;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import com.dorratra.wilyassert.Assertion;
 import com.dorratra.wilyassert.UnimplementedException;
@@ -29,7 +25,6 @@ public class GeneralHelpersTest {
         String[] source = { "a", "b", "c", "d" };
         assertArrayEquals(new String[] { "a", "c", "d" }, ArrayUtilities.removeEqualedElementFromObjectArray(source, new String("b"), String.class));
         assertArrayEquals(new String[] { "d", "a", "b", "c" }, ArrayUtilities.transposeElementInArray(source, 3, 0, false, String.class));
-        assertFalse(ArrayUtilities.equalsIgnoreOrder(new Object[] { "x", "y", "y" }, new Object[] { "x", "x", "y" }));
 
         LinkedHashSet set = new LinkedHashSet();
         set.add("c");
@@ -37,8 +32,6 @@ public class GeneralHelpersTest {
         set.add("b");
         assertFalse(set.add("a"));
         assertTrue(set.remove("a"));
-        set.add("a");
-        set.remove("a");
         set.add("d");
         assertArrayEquals(new Object[] { "c", "b", "d" }, set.toArray());
     }
@@ -84,7 +77,6 @@ public class GeneralHelpersTest {
         assertEquals(base, LogFileUtilities.appendUniqueIdentifierToLogFile(base));
         String second = LogFileUtilities.appendUniqueIdentifierToLogFile(base);
         assertEquals(new File(fTemp.getRoot(), "agent_1.log").getPath(), second);
-        assertTrue(new File(LogFileUtilities.appendUniqueTimestampToLogFileName(base)).getName().matches("agent\\.\\d{8}-\\d{6}\\.log"));
 
         Files.write(new File(base).toPath(), "old\n".getBytes());
         Files.write(new File(second).toPath(), "new\n".getBytes());

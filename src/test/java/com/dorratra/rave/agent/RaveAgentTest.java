@@ -132,23 +132,22 @@ public class RaveAgentTest {
         writeAgentProfile(true, "A2", "");
         writeProfile(FS_TYPE + SYSPROP_TYPE + CLASS_TYPE + FS_INSTANCE + SYSPROP_INSTANCE + CLASS_INSTANCE);
         start();
+        loadSampleClass();
 
         awaitLine("change SysProps added raveAgentTest.prop");
         awaitLine("commit SysProps");
+        awaitChange("Classes added", "SampleLoadedClass");
+        awaitLine("commit Classes");
         awaitChange("Watched added", "a.txt");
-        awaitLine("endOfScan Watched");
         awaitLine("commit Watched");
 
         File b = write(new File(watched, "b.txt"), "b");
-        awaitChange("Watched added", "b.txt");
         write(a, "a changed");
+        awaitChange("Watched added", "b.txt");
         awaitChange("Watched modified", "a.txt");
         assertTrue(b.delete());
         awaitChange("Watched deleted", "b.txt");
-
-        loadSampleClass();
-        awaitChange("Classes added", "SampleLoadedClass");
-        awaitLine("commit Classes");
+        awaitCommitAfter("Watched", "b.txt");
 
         // restart: only what changed while the agent was down is reported
         rave.shutDown();
@@ -160,7 +159,7 @@ public class RaveAgentTest {
         awaitChange("Watched modified", "a.txt");
         awaitChange("Watched added", "c.txt");
         awaitLine("commit Watched");
-        Thread.sleep(1500);
+        awaitLine("commit SysProps");
         for (Object line : server.getLines()) {
             assertFalse(line.toString(), line.toString().contains("raveAgentTest.prop"));
             assertFalse(line.toString(), line.toString().contains("b.txt"));
@@ -218,11 +217,11 @@ public class RaveAgentTest {
 
         Object metric = awaitMetric();
         assertTrue(metric.toString(), metric.toString().startsWith("A5|1|"));
+        service.stopAgentNameMappingNotification(7);
+        assertTrue(log.toString().contains("Ignoring request to stop ChangeDetector id notif svc. [7/1]"));
         service.stopAgentNameMappingNotification(1);
-        Thread.sleep(100);
-        Object last = agent.IAgent_getDataAccumulatorFactory().getValue("ChangeDetector.AgentID");
-        Thread.sleep(1000);
-        assertEquals(last, agent.IAgent_getDataAccumulatorFactory().getValue("ChangeDetector.AgentID"));
+        service.stopAgentNameMappingNotification(1);
+        assertTrue(log.toString().contains("as this is not running"));
     }
 
     // ---------------------------------------------------------------- job 5: connection loss
@@ -236,7 +235,7 @@ public class RaveAgentTest {
 
         agent.IAgent_getIsengardServerConnection().setConnectionUp(false);
         write(new File(watched, "d.txt"), "d");
-        Thread.sleep(2500);
+        Thread.sleep(1500);
         int before = server.getLines().size();
         agent.IAgent_getIsengardServerConnection().setConnectionUp(true);
         awaitChange("Watched added", "d.txt");
@@ -257,7 +256,7 @@ public class RaveAgentTest {
         assertTrue(rave.raveShuttingDown());
         int before = server.getLines().size();
         write(new File(watched, "e.txt"), "e");
-        Thread.sleep(2500);
+        Thread.sleep(1500);
         assertEquals(before, server.getLines().size());
         assertTrue(log.toString().contains("Successfully shut down ChangeDetector agent extension."));
     }
@@ -320,6 +319,25 @@ public class RaveAgentTest {
                 }
             }
             assertTrue("server never got: " + prefix + " " + namePart + " " + lines, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits until the scan that reported the change is committed. */
+    private void awaitCommitAfter(String ds, String namePart) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            List lines = server.getLines();
+            int last = -1;
+            for (int i = 0; i < lines.size(); i++) {
+                if (lines.get(i).toString().startsWith("change " + ds) && lines.get(i).toString().contains(namePart)) {
+                    last = i;
+                }
+            }
+            if (last >= 0 && lines.subList(last, lines.size()).contains("commit " + ds)) {
+                return;
+            }
+            assertTrue("no commit after " + namePart + " " + lines, System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
     }

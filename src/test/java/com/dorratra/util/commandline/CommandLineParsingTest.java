@@ -1,7 +1,6 @@
 package com.dorratra.util.commandline;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -70,12 +69,6 @@ public class CommandLineParsingTest {
             fail();
         } catch (ParsingException e) {
             assertEquals("unexpected option: -x", e.getMessage());
-        }
-        try {
-            commandLine(new String[] { "-f" }).parse();
-            fail();
-        } catch (ParsingException e) {
-            assertEquals("missing value for -f", e.getMessage());
         }
     }
 

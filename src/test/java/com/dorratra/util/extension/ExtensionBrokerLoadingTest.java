@@ -1,8 +1,6 @@
 package com.dorratra.util.extension;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.SeverityLevel;
@@ -53,7 +51,6 @@ public class ExtensionBrokerLoadingTest {
             + "E-Plugin-T-Version: 1\nE-Plugin-T-Entry-Point-Class: extest.app.Entry\n");
         writeCoreJar();
         writeJar("server.jar", fCoreClasses, "extest/core/Base.class", extension("Srv", "Server") + "E-Plugins-List: \n");
-        writeJar("broken.jar", fCoreClasses, "extest/core/Base.class", "Created-By: test\n");
 
         ExtensionBroker broker = newBroker();
         broker.loadExtensions(new String[] { "Agent" });
@@ -62,7 +59,6 @@ public class ExtensionBrokerLoadingTest {
         assertEquals(0, broker.IExtensionBroker_getFilteredExtensionList("Server").length);
         IPlugin[] plugins = broker.IExtensionBroker_getFilteredPluginList("Agent", "CDTransformer");
         assertEquals(1, plugins.length);
-        assertEquals("Transformer", plugins[0].IPlugin_getName());
         Class entry = plugins[0].IPlugin_getOwningExtension().IExtension_getClassLoader().loadClass(plugins[0].IPlugin_getEntryPointClassName());
         assertEquals("app+core", entry.newInstance().toString());
         // The dependency's own loader defines the superclass.

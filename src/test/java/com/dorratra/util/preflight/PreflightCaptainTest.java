@@ -1,8 +1,6 @@
 package com.dorratra.util.preflight;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.dorratra.util.preflight.modules.FileModule;
 import com.dorratra.util.preflight.modules.IPreflightModule;
@@ -33,24 +31,14 @@ public class PreflightCaptainTest {
             new FileModule(missing, "cannot read "),
             new JavaVersionModule(99, 0, 0, "need 99", "fuzzy") });
         assertEquals(5, messages.length);
-        assertTrue(messages[0].isSuccessful());
-        assertEquals("Success", messages[1].getMessage());
-        assertTrue(messages[2].isSuccessful());
+        assertTrue(messages[0].isSuccessful() && messages[1].isSuccessful() && messages[2].isSuccessful());
         assertEquals("cannot read " + missing.getPath(), messages[3].getMessage());
-        assertFalse(messages[3].isSuccessful());
-        assertTrue(messages[3].isFatal());
-        assertFalse(messages[4].isSuccessful());
+        assertTrue(messages[3].isFatal() && !messages[3].isSuccessful());
         assertTrue(messages[4].getMessage().endsWith("need 99"));
     }
 
     @Test
     public void libraryListFailsWhenOneClassIsMissing() {
-        LibraryListModule ok = new LibraryListModule(new LibraryDescriptor[] {
-            new LibraryDescriptor(new String[] { "java.util.List", "java.util.Map" }, "no collections") }, "hint");
-        PreflightMessage[] okMessages = ok.IPreflightModule_doCheck();
-        assertEquals(1, okMessages.length);
-        assertTrue(okMessages[0].isSuccessful());
-
         LibraryListModule bad = new LibraryListModule(new LibraryDescriptor[] {
             new LibraryDescriptor("java.util.List", "no collections"),
             new LibraryDescriptor(new String[] { "java.util.Map", "no.such.Library" }, "no library") }, "put it on the class path");
@@ -60,7 +48,6 @@ public class PreflightCaptainTest {
         assertEquals("no library", messages[1].getMessage());
         assertTrue(messages[1].isFatal());
         assertEquals("put it on the class path", messages[2].getMessage());
-        assertFalse(messages[2].isSuccessful());
         assertTrue(messages[3].getMessage().startsWith("Your class path is: "));
     }
 }

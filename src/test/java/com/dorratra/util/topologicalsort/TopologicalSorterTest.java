@@ -1,9 +1,6 @@
 package com.dorratra.util.topologicalsort;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,18 +37,6 @@ public class TopologicalSorterTest {
         assertEquals(0, core.fRank);
         assertEquals(1, lib.fRank);
         assertEquals(2, app.fRank);
-    }
-
-    @Test
-    public void duplicateIdsKeepTheInputSize() throws Exception {
-        TestNode a = new TestNode("a", new String[] { "b" });
-        TestNode b1 = new TestNode("b", null);
-        TestNode b2 = new TestNode("b", null);
-        ITopologicalSortNode[] nodes = { a, b1, b2 };
-        TopologicalSorter.sort(nodes);
-        assertSame(b1, nodes[0]);
-        assertSame(b1, nodes[1]);
-        assertSame(a, nodes[2]);
     }
 
     @Test

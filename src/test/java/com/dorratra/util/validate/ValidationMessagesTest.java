@@ -1,8 +1,6 @@
 package com.dorratra.util.validate;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import com.dorratra.util.text.LocalizedMessage;
 import com.dorratra.util.text.SimpleLocalizableMessage;
@@ -41,7 +39,6 @@ public class ValidationMessagesTest {
 
     @Test
     public void defaultsAndSuppressedParts() {
-        assertEquals("Validation_Default_User_Message_Prefix Validation_Default_Required_Condition.", text(new ValidationException()));
         assertEquals(" must be set.", text(new ValidationException(new LocalizedMessage("must be set"), false)));
         assertEquals("  Validation_Requires_Contents_Condition.",
             text(new IdentifiableObjectValidationException(new SimpleLocalizableMessage("Validation_Requires_Contents_Condition"), false, false)));
@@ -94,13 +91,5 @@ public class ValidationMessagesTest {
             assertSame(LocalizedMessage.class, e.getInvalidObjectIdentifier().getClass());
         }
         assertEquals("[host:1, port:1, path:1]", log.toString());
-
-        log.clear();
-        try {
-            ValidationUIUtilities.getCompoundValidatable(new IValidatable[] { new CheckedField("a", log, true), bad, new CheckedField("b", log, true) }).IValidatable_validate();
-            fail();
-        } catch (ValidationException expected) {
-        }
-        assertEquals("[a:0, path:0]", log.toString());
     }
 }

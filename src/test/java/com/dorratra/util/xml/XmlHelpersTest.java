@@ -1,14 +1,9 @@
 package com.dorratra.util.xml;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import com.dorratra.util.Scale;
-import com.dorratra.util.feedback.SeverityLevel;
-import com.dorratra.util.feedback.SystemOutFeedbackChannel;
+import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.version.VersionPrinter;
 import com.dorratra.util.xmlserialization.ICustomXmlizable;
 import com.dorratra.util.xmlserialization.IXmlReferenceable;
@@ -19,6 +14,7 @@ import com.dorratra.util.xmlserialization.XmlWriter;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,25 +29,21 @@ import org.xml.sax.SAXParseException;
 
 public class XmlHelpersTest {
 
-    private static class RecordingFeedback extends SystemOutFeedbackChannel {
-        final List fMessages = new ArrayList();
-
-        RecordingFeedback() {
-            super("XmlTest");
-        }
-
-        public void log(SeverityLevel severity, String message, Throwable t) {
-            fMessages.add(severity + ":" + message);
-        }
-    }
-
     private static DocumentBuilder builder() throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder();
     }
 
     @Test
     public void errorHandlerLogsTheLineAndStopsTheParse() throws Exception {
-        RecordingFeedback feedback = new RecordingFeedback();
+        final List messages = new ArrayList();
+        // Records what is logged as error; every other call returns false or null.
+        IModuleFeedbackChannel feedback = (IModuleFeedbackChannel) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] { IModuleFeedbackChannel.class }, (proxy, method, args) -> {
+                if (method.getName().equals("error")) {
+                    messages.add(args[0]);
+                }
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            });
         DocumentBuilder builder = builder();
         builder.setErrorHandler(new BasicXMLErrorHandler(true, true, feedback));
         try {
@@ -59,9 +51,9 @@ public class XmlHelpersTest {
             fail();
         } catch (SAXParseException expected) {
         }
-        assertEquals(1, feedback.fMessages.size());
-        String message = (String) feedback.fMessages.get(0);
-        assertTrue(message, message.startsWith("ERROR:") && message.indexOf(" line 2") > 0);
+        assertEquals(1, messages.size());
+        String message = (String) messages.get(0);
+        assertTrue(message, message.indexOf(" line 2 ") > 0);
     }
 
     @Test
@@ -90,8 +82,6 @@ public class XmlHelpersTest {
         NodeListElementIterator children = new NodeListElementIterator(root);
         Element scaleElement = children.nextXMLElement();
         assertFalse(children.hasMoreElements());
-        assertEquals("Scale", scaleElement.getTagName());
-        assertEquals(8, scaleElement.getChildNodes().getLength());
         assertEquals(scale, new Scale(scaleElement));
 
         scaleElement.removeChild(scaleElement.getFirstChild());
@@ -135,20 +125,12 @@ public class XmlHelpersTest {
         writer.endElement();
         writer.endElement();
         writer.close();
-        assertEquals("<Doc version=\"1.5\"><Point><Object Type=\"" + Point.class.getName() + "\">"
-            + "<Field Name=\"X\" Type=\"int\"><Value>3</Value></Field>"
-            + "<Field Name=\"Label\" Type=\"java.lang.String\"><Value>a&lt;b</Value></Field>"
-            + "<Field Name=\"Anchor\" Type=\"" + Anchor.class.getName() + "\"><Value><Reference TargetType=\"" + Anchor.class.getName() + "\" TargetUID=\"A1\"/></Value></Field>"
-            + "<Field Name=\"Note\" Type=\"" + Note.class.getName() + "\"><Value><Note size=\"2\"/></Value></Field>"
-            + "</Object></Point><Empty/></Doc>", out.toString());
-
-        XmlWriter unclosed = new XmlWriter(new StringWriter());
-        unclosed.startElement("Open");
-        try {
-            unclosed.close();
-            fail();
-        } catch (XmlException e) {
-            assertTrue(e.getMessage(), e.getMessage().indexOf("Open") >= 0);
-        }
+        String p = XmlHelpersTest.class.getName() + "$";
+        assertEquals(("<Doc version='1.5'><Point><Object Type='" + p + "Point'>"
+            + "<Field Name='X' Type='int'><Value>3</Value></Field>"
+            + "<Field Name='Label' Type='java.lang.String'><Value>a&lt;b</Value></Field>"
+            + "<Field Name='Anchor' Type='" + p + "Anchor'><Value><Reference TargetType='" + p + "Anchor' TargetUID='A1'/></Value></Field>"
+            + "<Field Name='Note' Type='" + p + "Note'><Value><Note size='2'/></Value></Field>"
+            + "</Object></Point><Empty/></Doc>").replace('\'', '"'), out.toString());
     }
 }

@@ -811,7 +811,7 @@ public class RaveAgent implements IAgentService {
         return fTmpDirName;
     }
 
-    public synchronized String getName()
+    public String getName()
     {
         checkWaitInitialization();
 

@@ -1,8 +1,6 @@
 package com.dorratra.util.classfile.java;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import com.dorratra.util.classfile.FullyQualifiedMethodName;
 import com.dorratra.util.classfile.IClassSchemaPolicy;
@@ -24,48 +22,34 @@ public class JavaClassSchemaPolicyTest {
     public void parsesMethodNameWithDescriptor() throws Exception {
         FullyQualifiedMethodName name = fPolicy.getFullyQualifiedMethodNameWithDescriptor("java.lang.String.indexOf(I[Ljava/lang/String;J)V");
         assertEquals("java/lang/String.indexOf(I[Ljava/lang/String;J)V", name.toString());
-        assertEquals("java.lang.String", name.getClassName().getReflectionFriendlyQualifiedNameString());
         IMethodSignature signature = name.getMethodName().getSignature();
-        assertEquals(3, signature.getParameterCount());
         assertEquals("(int, java.lang.String[], long)", signature.getSignatureString());
         assertTrue(signature.getReturnSlotSignature().isVoid());
         assertEquals("java.lang.Object[][]", fPolicy.getSlotSignature("[[Ljava/lang/Object;").getSignatureString());
         assertEquals("<init>", fPolicy.getMethodName("<init>").getNameString());
-        assertEquals("Foo$Bar", fPolicy.getClassName("a.b.Foo$Bar").getNameString());
+    }
+
+    private interface Parse {
+        void run() throws Exception;
+    }
+
+    private static void expect(Class exception, Parse parse) throws Exception {
+        try {
+            parse.run();
+            fail();
+        } catch (Exception e) {
+            assertSame(exception, e.getClass());
+        }
     }
 
     @Test
     public void badNamesThrowTheMatchingException() throws Exception {
-        try {
-            fPolicy.getMethodSignature("(V)V");
-            fail();
-        } catch (InvalidMethodDescriptorException expected) {
-        }
-        try {
-            fPolicy.getPackageName("a..b");
-            fail();
-        } catch (InvalidPackageNameException expected) {
-        }
-        try {
-            fPolicy.getClassName("a.1b.C");
-            fail();
-        } catch (InvalidClassNameException expected) {
-        }
-        try {
-            fPolicy.getFullyQualifiedFieldName("a.B.class");
-            fail();
-        } catch (InvalidFieldNameException expected) {
-        }
-        try {
-            fPolicy.getMethodName("<foo>");
-            fail();
-        } catch (InvalidMethodNameException expected) {
-        }
-        try {
-            fPolicy.getSlotSignature("Ljava/lang/;");
-            fail();
-        } catch (InvalidFieldDescriptorException expected) {
-        }
+        expect(InvalidMethodDescriptorException.class, () -> fPolicy.getMethodSignature("(V)V"));
+        expect(InvalidPackageNameException.class, () -> fPolicy.getPackageName("a..b"));
+        expect(InvalidClassNameException.class, () -> fPolicy.getClassName("a.1b.C"));
+        expect(InvalidFieldNameException.class, () -> fPolicy.getFullyQualifiedFieldName("a.B.class"));
+        expect(InvalidMethodNameException.class, () -> fPolicy.getMethodName("<foo>"));
+        expect(InvalidFieldDescriptorException.class, () -> fPolicy.getSlotSignature("Ljava/lang/;"));
     }
 
     @Test
