@@ -30,9 +30,8 @@ import java.util.jar.Attributes;
 
 public class StandInAgent implements IAgent {
 
-    // the host's strings and those the ChangeDetector extension declares
-    private static final String[] kBundles = {"com.dorratra.properties.CoreCommonStrings",
-        "com.dorratra.rave.agent.RaveAgentStrings"};
+    // the strings the ChangeDetector extension declares
+    private static final String[] kBundles = {"com.dorratra.rave.agent.RaveAgentStrings"};
 
     private final IModuleFeedbackChannel fFeedback;
     private final IStringLocalizer fLocalizer;
