@@ -407,7 +407,7 @@ public class ConfigurationManager implements PropertyGroupChangeHelper, IConfigu
                     valueOK = false;
                     propertyOK = false;
                     if (!cp.isSilent()) {
-                        String msg = localizer.IStringLocalizer_getFormattedLocalizedString("Hot_Property_Invalid_Indexed_Property_Name_Message", new Object[]{propName, rawValue});
+                        String msg = localizer.IStringLocalizer_getFormattedLocalizedString("Hot_Property_Invalid_Indexed_Property_Name_Message", new String[]{propName, rawValue});
                         feedback.log(SeverityLevel.WARN,msg);
                     }
                 }
@@ -793,7 +793,7 @@ public class ConfigurationManager implements PropertyGroupChangeHelper, IConfigu
         // The singular or plural wording is looked up from its key before it is formatted into the
         // message.
         String props = localizer.IStringLocalizer_getLocalizedString(propsKey);
-        String msg = localizer.IStringLocalizer_getFormattedLocalizedString(messageKey, new Object[]{(StringUtils.isEmpty(reason) ? "" : reason), props, propNames});
+        String msg = localizer.IStringLocalizer_getFormattedLocalizedString(messageKey, new String[]{(StringUtils.isEmpty(reason) ? "" : reason), props, propNames});
         feedback.log(level, msg);
     }
 
