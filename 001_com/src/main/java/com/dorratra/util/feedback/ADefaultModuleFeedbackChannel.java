@@ -21,7 +21,7 @@ public abstract class ADefaultModuleFeedbackChannel implements IModuleFeedbackCh
   {
     // Set in a static block so it is in place before any channel is created and before the backend
     // is first used.
-    System.setProperty("com.dorratra.log4j.defaultInitOverride", Boolean.TRUE.toString());
+    System.setProperty("log4j.defaultInitOverride", Boolean.TRUE.toString());
   }
 
   /**

@@ -54,9 +54,9 @@ public final class CachingDelegatingFeedbackChannel extends DelegatingFeedbackCh
         
         fLogInfoEnabledMap = factory.getConcurrentAgingMap("FeedbackChannelInfoCache");
         
-        fLogWarnEnabledMap = factory.getConcurrentAgingMap("FeedbackChannelErrorCache");
+        fLogWarnEnabledMap = factory.getConcurrentAgingMap("FeedbackChannelWarnCache");
         
-        fLogErrorEnabledMap = factory.getConcurrentAgingMap("FeedbackChannelWarnCache");
+        fLogErrorEnabledMap = factory.getConcurrentAgingMap("FeedbackChannelErrorCache");
     }
     
     //----------------------------------------------------------------------------------------
