@@ -106,7 +106,11 @@ public class MultiPropertyKeyAdapter {
             throw new NullPointerException("Key can't be null");
         }
         List mappedKeys = (List)  updatedPropertyKeys.get(key);
-        String propertyValue = getValueAsPerPrecedence(mappedKeys, properties);
+        if (mappedKeys == null)
+        {
+            return null;
+        }
+        String propertyValue = getValueAsPerPrecedence(mappedKeys, (Properties) properties.clone());
         return propertyValue;
     }
 

@@ -330,9 +330,10 @@ public class PropertiesUtils {
 		WilyStringBuilder b = new WilyStringBuilder(kSharedPrefix);
 		b.append(clear);
 		byte checksum = simpleOneByteChecksum(b.toString());
-		byte[] buf = new byte[b.length() + 1];
+		byte[] bytes = b.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] buf = new byte[bytes.length + 1];
 		buf[0] = checksum;
-		System.arraycopy(b.toString().getBytes(), 0, buf, 1, b.length());
+		System.arraycopy(bytes, 0, buf, 1, bytes.length);
 		SimpleEncryptor encryptor = new SimpleEncryptor(kSharedSecret | seed);
 		encryptor.transformInPlace(buf);
 		String result = Base64.encodeBytes(buf);
@@ -362,7 +363,7 @@ public class PropertiesUtils {
 			byte[] buf = Base64.decode(encrypted);
 			decryptor.transformInPlace(buf);
 			byte checksum = buf[0];
-			String clear = new String(buf, 1, buf.length - 1);
+			String clear = new String(buf, 1, buf.length - 1, java.nio.charset.StandardCharsets.UTF_8);
 			// Expect it to start with the right string
 			if (clear.startsWith(kSharedPrefix)
 					&& checksum == simpleOneByteChecksum(clear)) {
@@ -378,7 +379,7 @@ public class PropertiesUtils {
 		SecureRandom r = new SecureRandom();
 		WilyStringBuilder rStr = new WilyStringBuilder();
 		for (int i = 0; i < len;) {
-			char c = (char) (r.nextInt(74) + 48);
+			char c = (char) (r.nextInt(75) + 48);
 			if (Character.isLetterOrDigit(c)) {
 				rStr.append(c);
 				i++;

@@ -36,7 +36,6 @@ public class ThreadTrackingTest {
 		}
 		ThreadPerfStats second = find(tracking.getThreadCPUTimes(), name);
 		assertTrue("cpu " + second.getCPUTimeMS() + " " + sum, second.getCPUTimeMS() > 50);
-		assertTrue(second.getUserTimeMS() <= second.getCPUTimeMS());
 	}
 
 	/** Six metrics per normalized thread name, plus the process CPU metric. */

@@ -434,13 +434,11 @@ public class ConfigurationProperty {
 		boolean valueOK = false;
 		String reason = null;
 
-		// A null failure records its reason, but validate still runs and can reset valueOK to
-		// true, overriding it.
+		// A null failure records its reason, and validate is then not run.
 		if ((value == null) && !isNullValid) {
 			valueOK = false;
 			reason = localizer.IStringLocalizer_getLocalizedString("Hot_Property_Null_Is_Invalid");
-		}
-
+		} else
 		try {
 			valueOK = validate(value);
 		} catch (IllegalArgumentException e) {

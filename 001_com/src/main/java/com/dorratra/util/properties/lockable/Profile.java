@@ -259,15 +259,15 @@ public class Profile {
    }
    
    /**
-    * Keys are trimmed before lookup, but the value is read with the trimmed key, so a key with
-    * surrounding spaces reads as null unless the trimmed form is also present.
+    * Keys are trimmed before lookup in the profile; the value is read with the key as given.
     */
    public void update(Map properties) {
       for(Iterator it = properties.keySet().iterator(); it.hasNext();) {
-         String keyString = ((String)it.next()).trim();
+         Object key = it.next();
+         String keyString = ((String)key).trim();
          String newValueString = null;
-         if(properties.get(keyString) != null) {
-            newValueString = properties.get(keyString).toString();
+         if(properties.get(key) != null) {
+            newValueString = properties.get(key).toString();
          }
 
          if(fActiveKeys.containsKey(keyString)) {
@@ -305,10 +305,10 @@ public class Profile {
             if(keyLines!=null && !keyLines.isEmpty()) {
                // Check if value to set exists
                KeyLine kl = findKeyLineByValue(keyLines, newValueString);
-               // With no match, the first commented line is activated and keeps its old value; the
-               // requested value is not written to it.
+               // With no match, the first commented line is activated with the requested value.
                if(kl==null) { // No matching value - take first one
                   kl = (KeyLine) keyLines.get(0);
+                  kl.setValue(newValueString);
                }
                keyLines.remove(kl);
                kl.setCommented(false);

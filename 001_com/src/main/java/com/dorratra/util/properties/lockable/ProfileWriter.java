@@ -129,7 +129,7 @@ public class ProfileWriter implements Runnable, ILockableProfileWriter, ILockabl
             if(success) {
                fNotifier.sendSuccessfulPropertyChangeEvent((String)me.getKey(), newValueString);
             } else {
-               fNotifier.sendFailedPropertyChangeEvent((String)me.getKey(), newValueString);
+               fNotifier.sendFailedPropertyChangeEvent((String)me.getKey(), "The profile could not be written");
             }
          }
       }
