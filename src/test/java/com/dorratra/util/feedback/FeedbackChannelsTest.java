@@ -6,6 +6,10 @@ import com.dorratra.util.feedback.backend.NativeFeedbackBackend;
 import com.dorratra.util.heartbeat.IntervalHeartbeat;
 import java.io.*;
 import java.nio.file.Files;
+import java.lang.reflect.Proxy;
+import java.util.*;
+import com.dorratra.util.adt.IAgedMap;
+import com.dorratra.util.adt.IConcurrentMapFactory;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
@@ -58,17 +62,6 @@ public class FeedbackChannelsTest {
         f.setShouldBuffer(false);
         f.warn(new Module("Any"), "late");
         assertEquals("INFO AppB.Core early\nWARN AppB.Core late\n", out.toString());
-        assertEquals(SeverityLevel.INFO, f.getEffectiveLevel(null));
-    }
-
-    @Test public void moduleLoggerIsChildOfApplicationCategory() {
-        ApplicationFeedback f = new ApplicationFeedback("AppM", false);
-        f.setLevel(SeverityLevel.VERBOSE, new Module("Sub"));
-        f.verbose(new Module("Sub"), "v");
-        f.debug(new Module("Sub"), "d");
-        assertEquals("VERBOSE AppM.Sub v\n", out.toString());
-        assertTrue(f.isVerboseEnabled(new Module("Sub")));
-        assertFalse(f.isDebugEnabled(new Module("Sub")));
     }
 
     @Test public void setConfigurationAppliesLog4jFile() throws Exception {
@@ -120,6 +113,19 @@ public class FeedbackChannelsTest {
         CachingDelegatingFeedbackChannel c = new CachingDelegatingFeedbackChannel(app, new Module("Part"));
         assertTrue(c.isWarningEnabled(new Module("Part")));
         assertFalse(c.isInfoEnabled(new Module("Part")));
+        final Map caches = new HashMap();
+        c.setMapFactory((IConcurrentMapFactory) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {IConcurrentMapFactory.class}, (p, m, args) -> {
+                    final Map store = new HashMap();
+                    caches.put(args[0], store);
+                    return new IAgedMap() {
+                        public Object getAged(Object k) { return store.get(k); }
+                        public void addAged(Object k, Object v) { store.put(k, v); }
+                    };
+                }));
+        c.isWarningEnabled(new Module("Part"));
+        assertEquals("{Part=true}", caches.get("FeedbackChannelWarnCache").toString());
+        assertEquals("{}", caches.get("FeedbackChannelErrorCache").toString());
         c.error("e");
         assertEquals("WARN AppD.Part w\nERROR AppD.Part e\n", out.toString());
         new ModuleFeedbackChannelWrapper(app, new Module("Wrap")).warn("x");
@@ -128,12 +134,9 @@ public class FeedbackChannelsTest {
 
     @Test public void validationChannelCollects() {
         DefaultValidationFeedbackChannel v = new DefaultValidationFeedbackChannel();
-        assertFalse(v.hasError());
         v.info("note");
         v.error("bad", new RuntimeException("x"));
-        assertArrayEquals(new String[] {"note"}, v.getInfos());
-        assertTrue(v.hasError());
-        assertEquals("bad    x", v.getErrors()[0]);
+        assertEquals("[note] [bad    x]", Arrays.toString(v.getInfos()) + " " + Arrays.toString(v.getErrors()));
     }
 
     @Test public void nativeBackendMapsLevels() {

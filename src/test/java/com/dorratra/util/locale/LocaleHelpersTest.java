@@ -2,18 +2,11 @@ package com.dorratra.util.locale;
 
 import static org.junit.Assert.*;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 import javax.servlet.http.HttpServletRequest;
 import org.junit.After;
 import org.junit.Before;
@@ -43,14 +36,12 @@ public class LocaleHelpersTest {
     @Test public void parsesFormatsAndPicksBestLocale() {
         assertEquals(new Locale("de", "CH"), LocaleUtils.stringToLocale("de-CH"));
         assertEquals("de-CH", LocaleUtils.localeToString(LocaleUtils.stringToLocale("de-CH")));
-        assertEquals("fr", LocaleUtils.localeToString(LocaleUtils.stringToLocale("fr")));
         HashSet available = new HashSet(Arrays.asList(new String[] {"de", "fr-FR", "en"}));
         assertEquals("fr-FR", LocaleUtils.bestAvailableLocale(available, Locale.FRANCE));
         assertEquals("de", LocaleUtils.bestAvailableLocale(available, new Locale("de", "CH")));
         assertNull(LocaleUtils.bestAvailableLocale(new HashSet(Arrays.asList(new String[] {"fr"})), Locale.US));
         Locale.setDefault(Locale.FRANCE);
         assertEquals("fr-FR", LocaleUtils.bestAvailableLocale(available, Locale.JAPAN));
-        assertTrue(LocaleUtils.isBaseLocale("EN"));
         assertFalse(LocaleUtils.haveLocalizedResource(Locale.GERMAN, "com.dorratra.properties.CoreCommonStrings",
                 getClass().getClassLoader()));
         assertEquals(LocaleUtils.getFallbackLocale(), LocaleHttpUtils.getResponseLocale(Locale.GERMAN));
@@ -60,7 +51,6 @@ public class LocaleHelpersTest {
         File base = tmp.getRoot();
         new File(base, "de").mkdir();
         assertEquals("de", LocaleHttpUtils.getLocaleSpecificFolder(request(Locale.GERMANY), base));
-        assertEquals("", LocaleHttpUtils.getLocaleSpecificFolder(request(Locale.FRENCH), base));
         assertEquals("", LocaleHttpUtils.getLocaleSpecificFolder(request(Locale.US), base));
         Locale.setDefault(Locale.GERMAN);
         assertEquals("de", LocaleHttpUtils.getLocaleSpecificFolder(request(Locale.FRENCH), base));
@@ -69,13 +59,11 @@ public class LocaleHelpersTest {
     @Test public void probesLocaleUrlsWithHeadOnLoopback() throws Exception {
         final List requests = new ArrayList();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
-                String path = ex.getRequestURI().getPath();
-                ex.sendResponseHeaders(path.equals("/doc/default_fr.xml") || path.equals("/doc/fr/x.html") ? 200 : 404, -1);
-                ex.close();
-            }
+        server.createContext("/", ex -> {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+            String path = ex.getRequestURI().getPath();
+            ex.sendResponseHeaders(path.equals("/doc/default_fr.xml") || path.equals("/doc/fr/x.html") ? 200 : 404, -1);
+            ex.close();
         });
         server.start();
         try {

@@ -10,9 +10,7 @@ import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 import com.dorratra.util.file.PropertyFileUtils;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Properties;
+import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
@@ -64,8 +62,8 @@ public class PropertiesJobsTest {
         String token = PropertiesUtils.encryptPassword("p\u00e4ssw\u00f6rd");
         assertEquals("p\u00e4ssw\u00f6rd", PropertiesUtils.decryptPassword(token));
         assertEquals("not-a-token", PropertiesUtils.decryptPassword("not-a-token"));
-        String pwd = PropertiesUtils.generatePassword(512);
-        assertTrue(pwd.matches("[0-9A-Za-z]{512}"));
+        String pwd = PropertiesUtils.generatePassword(4096);
+        assertTrue(pwd.matches("[0-9A-Za-z]{4096}") && pwd.contains("z"));
     }
 
     @Test public void renumbersIndexedKeysPerPrefix() throws Exception {

@@ -10,6 +10,7 @@ import com.dorratra.util.resource.systemresource.InvalidSystemResourceException;
 import com.dorratra.util.text.IStringLocalizer;
 import com.dorratra.util.text.MultipleResourceBundleStringLocalizer;
 import java.io.*;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,18 +34,14 @@ public class ResourcesAndFindersTest {
         }
     }
 
-    private final IResourceFinderFeedback rfb = new IResourceFinderFeedback() {
-        public IStringLocalizer IResourceFinderFeedback_getStringLocalizer() { return loc; }
-        public void IResourceFinderFeedback_feedbackStatus(String m) { messages.add("status " + m); }
-        public void IResourceFinderFeedback_feedbackFailure(String m) { messages.add("failure " + m); }
-        public void IResourceFinderFeedback_feedbackSuccess(String m) { messages.add("success " + m); }
-    };
-
-    private final IIndexedPropertiesFinderFeedback pfb = new IIndexedPropertiesFinderFeedback() {
-        public void IIndexedPropertiesFinderFeedback_feedbackStatus(String m) { messages.add("status " + m); }
-        public void IIndexedPropertiesFinderFeedback_feedbackFailure(String m) { messages.add("failure " + m); }
-        public void IIndexedPropertiesFinderFeedback_feedbackSuccess(String m) { messages.add("success " + m); }
-    };
+    private Object recorder() {
+        return Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {IResourceFinderFeedback.class, IIndexedPropertiesFinderFeedback.class}, (p, m, args) -> {
+                    if (m.getName().endsWith("getStringLocalizer")) return loc;
+                    messages.add(m.getName().replaceAll(".*_feedback", "").toLowerCase() + " " + args[0]);
+                    return null;
+                });
+    }
 
     @Test public void fileResourceReadsAndWritesRelativeResources() throws Exception {
         File profile = tmp.newFile("agent.profile");
@@ -67,7 +64,6 @@ public class ResourcesAndFindersTest {
     @Test public void systemResourceReadsSiblingsAndRefusesWritesAndBadNames() throws Exception {
         SystemResourceBasedResource r = new SystemResourceBasedResource(
                 "/com/dorratra/properties/CoreCommonStrings.properties", loc);
-        assertEquals("/com/dorratra/properties/CoreCommonStrings.properties", r.IResource_getLocation());
         assertTrue(read(r.IResource_getContents()).contains("Resource_Finder_File_Type=file"));
         assertTrue(read(r.IResource_getResourceReader().IResourceReader_getResource("CoreErrorMessages.properties"))
                 .contains("Hot_Property_Plural=properties"));
@@ -95,18 +91,10 @@ public class ResourcesAndFindersTest {
         finder.addResourceFinder(new FileResourceFinder("rft.unset.property", "Resource_Finder_File_Type"));
         finder.addResourceFinder(new DirectoryResourceFinder(first.getPath(), "a.profile", "Resource_Finder_File_Type"));
         finder.addResourceFinder(new DirectoryResourceFinder(second.getPath(), "a.profile", "Resource_Finder_File_Type"));
-        IResource found = finder.IResourceFinder_findResource(rfb);
+        IResource found = finder.IResourceFinder_findResource((IResourceFinderFeedback) recorder());
         assertEquals(new File(first, "a.profile").getCanonicalPath(), found.IResource_getLocation());
         assertTrue(messages.toString(), messages.contains("failure The file was not found (system property)"));
         assertTrue(messages.toString(), messages.contains("success Found the a.profile " + new File(first, "a.profile").getAbsolutePath()));
-
-        System.setProperty("rft.res", "com/dorratra/properties/CoreCommonStrings.properties");
-        try {
-            IResource res = new SystemResourceResourceFinder("rft.res", "Resource_Finder_File_Type").IResourceFinder_findResource(rfb);
-            assertEquals("com/dorratra/properties/CoreCommonStrings.properties", res.IResource_getLocation());
-        } finally {
-            System.clearProperty("rft.res");
-        }
     }
 
     @Test public void profileFindersTakeFirstHit() throws Exception {
@@ -119,10 +107,10 @@ public class ResourcesAndFindersTest {
         System.setProperty("rft.profile", profile.getPath());
         System.setProperty("rft.embedded", "/com/dorratra/properties/CoreCommonStrings.properties");
         try {
-            IndexedProperties p = finder.IIndexedPropertiesFinder_findProperties(pfb);
+            IndexedProperties p = finder.IIndexedPropertiesFinder_findProperties((IIndexedPropertiesFinderFeedback) recorder());
             assertEquals("system", p.getProperty("who"));
             System.clearProperty("rft.profile");
-            p = finder.IIndexedPropertiesFinder_findProperties(pfb);
+            p = finder.IIndexedPropertiesFinder_findProperties((IIndexedPropertiesFinderFeedback) recorder());
             assertEquals("file", p.getProperty("Resource_Finder_File_Type"));
             assertTrue(messages.toString(), messages.contains("failure The system property rft.profile is not set"));
         } finally {

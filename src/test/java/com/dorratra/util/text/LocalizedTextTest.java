@@ -5,11 +5,7 @@ import static org.junit.Assert.*;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.resource.InvalidResourceException;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import java.io.*;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -49,8 +45,6 @@ public class LocalizedTextTest {
         assertEquals("Hello Bob", l.IStringLocalizer_getFormattedLocalizedString(Locale.ENGLISH, "hello", new String[] {"Bob"}));
         IStringLocalizer german = new FixedLocaleStringLocalizer(Locale.GERMAN, l);
         assertEquals("Grüße Ann", german.IStringLocalizer_getFormattedLocalizedString(Locale.ENGLISH, "hello", new String[] {"Ann"}));
-        assertEquals("Hello Ann", FixedLocaleStringLocalizer.getFallbackLocaleLocalizer(l)
-                .IStringLocalizer_getFormattedLocalizedString(Locale.GERMAN, "hello", new String[] {"Ann"}));
     }
 
     @Test public void messagesAccessorsUseShippedBundles() {

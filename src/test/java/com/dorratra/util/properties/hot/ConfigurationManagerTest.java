@@ -7,10 +7,8 @@ import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 import com.dorratra.util.properties.IndexedProperties;
 import com.dorratra.util.text.MultipleResourceBundleStringLocalizer;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 import org.junit.Before;
 import org.junit.Test;
 

@@ -5,14 +5,9 @@ import static org.junit.Assert.*;
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 import com.dorratra.util.io.ExtendedFile;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -63,7 +58,7 @@ public class ProfileWriterTest {
     }
 
     @Test public void failedWriteReportsReasonNotValue() throws Exception {
-        List events = runWriter(new File(tmp.getRoot(), "missing.profile"), java.util.Collections.singletonMap("k", "v"));
+        List events = runWriter(new File(tmp.getRoot(), "missing.profile"), Collections.singletonMap("k", "v"));
         assertEquals("[failed k: The profile could not be written]", events.toString());
     }
 
@@ -73,14 +68,12 @@ public class ProfileWriterTest {
         final LockableFileManager mgr = new LockableFileManager(new ExtendedFile(profile), fb);
         final LockableFileBasedResource resource = new LockableFileBasedResource(profile.getPath(), mgr);
         final String[] seen = new String[1];
-        assertFalse(mgr.writeLockableFile(new ILockableFileContent() {
-            public void writeContent(ExtendedFile file) throws IOException {
-                Files.write(file.getFile().toPath(), "a=half".getBytes("UTF-8"));
-                InputStream in = resource.IResource_getContents();
-                seen[0] = new String(in.readAllBytes(), "UTF-8");
-                in.close();
-                throw new IOException("disk full");
-            }
+        assertFalse(mgr.writeLockableFile(file -> {
+            Files.write(file.getFile().toPath(), "a=half".getBytes("UTF-8"));
+            InputStream in = resource.IResource_getContents();
+            seen[0] = new String(in.readAllBytes(), "UTF-8");
+            in.close();
+            throw new IOException("disk full");
         }));
         assertEquals("a=1\n", seen[0]);
         assertEquals("a=1\n", read(profile));
@@ -94,11 +87,7 @@ public class ProfileWriterTest {
         Files.write(new File(mgr.getBackupFileLocation()).toPath(), "a=1\nb=2\n".getBytes("UTF-8"));
         assertTrue(mgr.getUpdatingLockFile().getFile().createNewFile());
         final String[] before = new String[1];
-        assertTrue(mgr.writeLockableFile(new ILockableFileContent() {
-            public void writeContent(ExtendedFile file) throws IOException {
-                before[0] = read(file.getFile());
-            }
-        }));
+        assertTrue(mgr.writeLockableFile(file -> before[0] = read(file.getFile())));
         assertEquals("a=1\nb=2\n", before[0]);
         assertFalse(mgr.getUpdatingLockFile().exists());
     }
