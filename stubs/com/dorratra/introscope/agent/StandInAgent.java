@@ -31,7 +31,7 @@ import java.util.jar.Attributes;
 public class StandInAgent implements IAgent {
 
     // the strings the ChangeDetector extension declares
-    private static final String[] kBundles = {"com.dorratra.rave.agent.RaveAgentStrings"};
+    private static final String[] kBundles = {"com.dorratra.rave.agent.RaveAgentStrings", "com.dorratra.properties.CoreErrorMessages", "com.dorratra.properties.CoreCommonStrings"};
 
     private final IModuleFeedbackChannel fFeedback;
     private final IStringLocalizer fLocalizer;
