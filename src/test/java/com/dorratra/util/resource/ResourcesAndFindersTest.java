@@ -11,10 +11,14 @@ import com.dorratra.util.text.IStringLocalizer;
 import com.dorratra.util.text.MultipleResourceBundleStringLocalizer;
 import java.io.*;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -116,6 +120,30 @@ public class ResourcesAndFindersTest {
         } finally {
             System.clearProperty("rft.profile");
             System.clearProperty("rft.embedded");
+        }
+    }
+
+    @Test public void agentJarFinderLooksBesideTheJarThatLoadedIt() throws Exception {
+        File jar = new File(tmp.newFolder("agent dir"), "agent.jar");
+        Files.write(new File(tmp.newFolder("agent dir", "ext"), "Rave.profile").toPath(), "x=1".getBytes("UTF-8"));
+        String name = AgentJarDirectoryBasedResourceFinder.class.getName();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry(name.replace('.', '/') + ".class"));
+            out.write(getClass().getResourceAsStream("/" + name.replace('.', '/') + ".class").readAllBytes());
+        }
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader()) {
+            @Override protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
+                return n.equals(name) ? findClass(n) : super.loadClass(n, resolve);
+            }
+            @Override public URL getResource(String n) {
+                return findResource(n);
+            }
+        }) {
+            IResourceFinder finder = (IResourceFinder) loader.loadClass(name)
+                    .getConstructor(String.class, String.class, String.class).newInstance("ext", "Rave.profile", "Resource_Finder_File_Type");
+            IResource found = finder.IResourceFinder_findResource((IResourceFinderFeedback) recorder());
+            assertNotNull(messages.toString(), found);
+            assertEquals(new File(jar.getParentFile(), "ext/Rave.profile").getCanonicalPath(), found.IResource_getLocation());
         }
     }
 }

@@ -6,8 +6,10 @@ import com.dorratra.util.resource.IResource;
 import com.dorratra.util.text.IStringLocalizer;
 import com.dorratra.wilyassert.Assertion;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 
 /**
@@ -105,10 +107,10 @@ public class AgentJarDirectoryBasedResourceFinder implements IResourceFinder {
                 String loweCasePath = classPath.toLowerCase();
                 int indexOfAgentJar = loweCasePath.indexOf("agent.jar");
                 int indexOfFile = loweCasePath.indexOf("file:/");
-                // For a jar URL path like file:/opt/x/agent.jar!/..., this gives opt/x/, with the
-                // leading slash dropped; if agent.jar is not in the path the index is -1 and
+                // For a jar URL path like file:/opt/x/agent.jar!/..., the file URI before agent.jar
+                // gives /opt/x/ (C:\x\ on Windows); if agent.jar is not in the path the index is -1 and
                 // substring throws, which the catch turns into a failure report and a null result.
-                jarDir = classPath.substring(indexOfFile + "file:/".length(), indexOfAgentJar);
+                jarDir = new File(new URI(classPath.substring(indexOfFile, indexOfAgentJar))).getPath() + File.separator;
             }
 
             // Success is reported even when the path was too short and jarDir stayed null.
