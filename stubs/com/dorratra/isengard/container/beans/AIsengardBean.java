@@ -39,11 +39,10 @@ public abstract class AIsengardBean {
     }
 
     /**
-     * Registers this bean under the name as a service implementing the interface.
+     * Registers this bean under the name as a service implementing the interface, over the connection.
      */
     public void createMessageService(Class serviceInterface, String name, Object unused)
         throws ConnectionException, EntryAlreadyExistsException {
-        fPostOffice.checkConnected();
-        fPostOffice.registerService(name, this);
+        fPostOffice.registerConnectionService(name, this);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the messaging layer's service lookup: finds a service registered on the in-process
-// PostOffice and hands out a proxy to it. While the post office is disconnected the proxy throws
-// ConnectionException, as a proxy over a lost connection does.
+// PostOffice and hands out a proxy to it. Once the connection it was obtained over is lost, the proxy
+// throws ConnectionException, even after the connection is back.
 package com.dorratra.isengard.messageprimitives.service;
 
 import com.dorratra.isengard.messageprimitives.ConnectionException;
@@ -23,7 +23,7 @@ public final class MessageServiceFactory {
 
     public static Object getService(final PostOffice postOffice, Class serviceInterface, String name)
         throws ServiceException, ConnectionException {
-        postOffice.checkConnected();
+        final int connection = postOffice.checkConnected();
         final Object target = postOffice.getService(name);
         if (target == null || !serviceInterface.isInstance(target)) {
             throw new ServiceNotFoundException(name);
@@ -40,7 +40,7 @@ public final class MessageServiceFactory {
                         }
                         return "proxy:" + target;
                     }
-                    postOffice.checkConnected();
+                    postOffice.checkConnected(connection);
                     try {
                         return method.invoke(target, args);
                     } catch (InvocationTargetException e) {

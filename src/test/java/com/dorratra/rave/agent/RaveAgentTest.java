@@ -25,6 +25,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +69,7 @@ public class RaveAgentTest {
     private ChangeDetectorServer server;
     private StandInAgent agent;
     private RaveAgent rave;
+    private PrintStream serverOut;
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private PrintStream origOut;
     private PrintStream origErr;
@@ -80,6 +83,7 @@ public class RaveAgentTest {
         origErr = System.err;
         System.setOut(new PrintStream(new Tee(log, origOut), true));
         System.setErr(new PrintStream(new Tee(log, origErr), true));
+        serverOut = System.out;
         resetClassMonitorFlag();
     }
 
@@ -227,20 +231,43 @@ public class RaveAgentTest {
     // ---------------------------------------------------------------- job 5: connection loss
 
     @Test
-    public void afterConnectionLossTheDataSourcesResumeAndResendWhatWasNotCommitted() throws Exception {
+    public void afterConnectionLossWhileAScanIsSendingTheAgentRebuildsItsChannelAndReportsWhatChanged() throws Exception {
+        File a = write(new File(watched, "a.txt"), "a");
+        File b = write(new File(watched, "b.txt"), "b");
         writeAgentProfile(true, "A6", "");
-        writeProfile(FS_TYPE + FS_INSTANCE);
+        writeProfile(FS_TYPE + FS_INSTANCE.replace("</datasource-instance>",
+            "<property name=\"filesPerIteration\" value=\"2000\"/>\n</datasource-instance>"));
+        final CountDownLatch dropped = new CountDownLatch(1);
+        serverOut = new PrintStream(System.out, true) {
+            public void println(String line) {
+                super.println(line);
+                if (line.contains("added") && line.contains("many") && dropped.getCount() > 0) {
+                    agent.IAgent_getIsengardServerConnection().setConnectionUp(false);
+                    dropped.countDown();
+                }
+            }
+        };
         start();
         awaitLine("commit Watched");
+        File many = tmp.newFolder("watched", "many");
+        for (int i = 0; i < 2000; i++) {
+            write(new File(many, i + ".txt"), "x");
+        }
 
-        agent.IAgent_getIsengardServerConnection().setConnectionUp(false);
+        assertTrue(dropped.await(15, TimeUnit.SECONDS));
         write(new File(watched, "d.txt"), "d");
+        write(a, "a changed");
+        assertTrue(b.delete());
         Thread.sleep(1500);
-        int before = server.getLines().size();
         agent.IAgent_getIsengardServerConnection().setConnectionUp(true);
         awaitChange("Watched added", "d.txt");
-        awaitLine("commit Watched");
-        assertTrue(server.getLines().size() > before);
+        awaitChange("Watched modified", "a.txt");
+        awaitChange("Watched deleted", "b.txt");
+        awaitCommitAfter("Watched", "d.txt");
+        awaitCommitAfter("Watched", "a.txt");
+        awaitCommitAfter("Watched", "b.txt");
+        assertFalse(rave.raveShuttingDown());
+        assertEquals(2, log.toString().split("Server comm channel created", -1).length - 1);
     }
 
     // ---------------------------------------------------------------- job 6: shutdown
@@ -282,7 +309,7 @@ public class RaveAgentTest {
 
     private void start() throws Exception {
         postOffice = new PostOffice();
-        server = new ChangeDetectorServer(postOffice, System.out);
+        server = new ChangeDetectorServer(postOffice, serverOut);
         agent = new StandInAgent(new File(home, "IntroscopeAgent.profile"), postOffice);
         rave = new RaveAgent();
         rave.IAgentService_startService(agent, new HashMap());
@@ -323,7 +350,7 @@ public class RaveAgentTest {
         }
     }
 
-    /** Waits until the scan that reported the change is committed. */
+    /** Waits until the scan that reported the change is ended and committed. */
     private void awaitCommitAfter(String ds, String namePart) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
@@ -334,7 +361,8 @@ public class RaveAgentTest {
                     last = i;
                 }
             }
-            if (last >= 0 && lines.subList(last, lines.size()).contains("commit " + ds)) {
+            int ended = last < 0 ? -1 : lines.subList(last, lines.size()).indexOf("endOfScan " + ds);
+            if (ended >= 0 && lines.subList(last + ended, lines.size()).contains("commit " + ds)) {
                 return;
             }
             assertTrue("no commit after " + namePart + " " + lines, System.currentTimeMillis() < end);
