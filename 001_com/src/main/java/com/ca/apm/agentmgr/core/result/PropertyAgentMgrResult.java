@@ -53,6 +53,11 @@ public class PropertyAgentMgrResult extends AgentMgrResult implements Externaliz
 	 */
 	public PropertyAgentMgrResult(AgentMgrResult result) {
 		super(result);
+		if (result instanceof PropertyAgentMgrResult && ((PropertyAgentMgrResult) result).fProperties != null) {
+			fProperties = new HashMap(((PropertyAgentMgrResult) result).fProperties);
+		} else {
+			fProperties = new HashMap();
+		}
 	}
 
 
