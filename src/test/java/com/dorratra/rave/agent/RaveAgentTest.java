@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dorratra.introscope.agent.StandInAgent;
 import com.dorratra.isengard.messageprimitives.service.MessageServiceFactory;
 import com.dorratra.isengard.postoffice.PostOffice;
 import com.dorratra.rave.agent.api.IRaveAgentService;
+import com.dorratra.rave.agent.ds.exception.StopCollectionException;
 import com.dorratra.rave.agent.ds.classmonitor.RuntimeClassMonitorConfig;
 import com.dorratra.rave.server.standin.ChangeDetectorServer;
 
@@ -268,6 +270,20 @@ public class RaveAgentTest {
         awaitCommitAfter("Watched", "b.txt");
         assertFalse(rave.raveShuttingDown());
         assertEquals(2, log.toString().split("Server comm channel created", -1).length - 1);
+    }
+
+    @Test(timeout = 10000)
+    public void aFetchAfterDestroyWhileTheConnectionIsDownStopsInsteadOfWaiting() throws Exception {
+        writeAgentProfile(true, "A8", "");
+        agent = new StandInAgent(new File(home, "IntroscopeAgent.profile"), new PostOffice());
+        agent.IAgent_getIsengardServerConnection().setConnectionUp(false);
+        ConnectionManager manager = new ConnectionManager(new RaveAgent(), agent, agent.IAgent_getModuleFeedback());
+        manager.destroy();
+        try {
+            manager.getWatchedAgentBean();
+            fail("fetch after destroy went on");
+        } catch (StopCollectionException expected) {
+        }
     }
 
     // ---------------------------------------------------------------- job 6: shutdown

@@ -226,6 +226,8 @@ class ConnectionManager implements IServerConnectionNotification {
       	
       	synchronized (this) {
         	
+        	checkDestroyed();
+        	
         	if (copyConnUpCounter == connUpCounter) {
             feedback.info("Waiting for communication to primary server to be reestablished...");
             this.wait();
