@@ -108,9 +108,11 @@ public class RaveAgentBean extends AIsengardBean implements IRaveAgentService {
       outputStream.write(newContent);
       outputStream.close();
 
-      // The boolean result of renameTo is not checked, so if the rename fails the old file stays
-      // and no error is reported.
-      tmpFile.renameTo(config);
+      // If the rename fails the old file stays and an error is reported.
+      if (!tmpFile.renameTo(config)) {
+        tmpFile.delete();
+        throw new IOException("Could not rename " + tmpFile.getAbsolutePath() + " to " + config.getAbsolutePath());
+      }
     } catch (FileNotFoundException e) {
       getFeedback().error("Failed loading file!", e);
       throw new RuntimeException("Failed loading file." + e.getMessage());
