@@ -59,6 +59,19 @@ public class RaveConfigurationTest {
     }
 
     @Test
+    public void pathsUnderAFolderWithAPlusSignKeepThePlus() throws Exception {
+        File home = tmp.newFolder("my+agent");
+        File profile = new File(home, "IntroscopeAgent.profile");
+        write(profile, "introscope.changeDetector.agentID=P2\n");
+        StandInAgent agent = new StandInAgent(profile, new PostOffice());
+        RaveConfiguration cfg = new RaveConfiguration(agent.IAgent_getModuleFeedback(), agent);
+        assertEquals(new File(home, "ChangeDetector-config.xml").getCanonicalPath(),
+            new File(cfg.getDataSourceProfileFileName()).getCanonicalPath());
+        assertEquals(new File(home, "change_detector/P2").getCanonicalPath() + File.separator,
+            new File(cfg.getRaveRootDirName()).getCanonicalPath() + File.separator);
+    }
+
+    @Test
     public void generatedIdIsKeptAndTwoIdFilesAreRejected() throws Exception {
         String id = config("").getRaveAgentID();
         assertTrue(id, id.matches("CDAID_[0-9a-fA-F]+"));

@@ -134,12 +134,13 @@ class RaveConfiguration implements IAgentConfiguration {
       } catch (MalformedURLException e) {
         String errMsg = "Failed retrieving ChangeDetector root location!";
         feedback.error(errMsg, e);
+        throw new ConfigurationException(errMsg + e.getMessage());
       }
 
       // The base directory is the parent of the agent configuration file. The URL path is decoded
       // so that escapes such as "%20" become spaces.
       String agentWilyFolder = (new File(agentConfigUrl.getFile())).getParentFile().getAbsolutePath();
-      agentWilyFolder = URLDecoder.decode(agentWilyFolder);
+      agentWilyFolder = URLDecoder.decode(agentWilyFolder.replace("+", "%2B"));
       StringBuilder agentDirNameBuf = new StringBuilder(agentWilyFolder);
       agentDirNameBuf.append(File.separatorChar).append(tmpDataSourcesProfileFileName);
       tmpDataSourcesProfileFileName = agentDirNameBuf.toString();
@@ -347,7 +348,13 @@ class RaveConfiguration implements IAgentConfiguration {
         //
         // the agent ID file has not been created yet, so use the tmp as ID file
         //
-        tmpFile.renameTo(new File(raveRootParent, tmpRaveAgentID + CHANGE_DETECTOR_AUTO_ID_EXTENSION));
+        File idFile = new File(raveRootParent, tmpRaveAgentID + CHANGE_DETECTOR_AUTO_ID_EXTENSION);
+        if (!tmpFile.renameTo(idFile)) {
+          tmpFile.delete();
+          String msg = "Failed renaming " + tmpFile.getAbsolutePath() + " to " + idFile.getAbsolutePath();
+          feedback.error(msg);
+          throw new ConfigurationException(msg);
+        }
       } else {
         if (!tmpFile.delete()) {
           feedback.error("Failed deleting file " + tmpFile.getAbsolutePath() + ". This error will be "
@@ -629,10 +636,11 @@ class RaveConfiguration implements IAgentConfiguration {
         } catch (MalformedURLException e) {
           String errMsg = "Failed retrieving ChangeDetector root location!";
           feedback.error(errMsg, e);
+          return null;
         }
 
         String agentWilyFolder = (new File(agentConfigUrl.getFile())).getParentFile().getAbsolutePath();
-        agentWilyFolder = URLDecoder.decode(agentWilyFolder);
+        agentWilyFolder = URLDecoder.decode(agentWilyFolder.replace("+", "%2B"));
         StringBuilder agentDirNameBuf = new StringBuilder(agentWilyFolder);
         agentDirNameBuf.append(File.separatorChar).append(profileDir);
         profileDir = agentDirNameBuf.toString();
@@ -661,10 +669,11 @@ class RaveConfiguration implements IAgentConfiguration {
       } catch (MalformedURLException e) {
         String errMsg = "Failed retrieving ChangeDetector root location!";
         feedback.error(errMsg, e);
+        return null;
       }
 
       String agentWilyFolder = (new File(agentConfigUrl.getFile())).getParentFile().getAbsolutePath();
-      agentWilyFolder = URLDecoder.decode(agentWilyFolder);
+      agentWilyFolder = URLDecoder.decode(agentWilyFolder.replace("+", "%2B"));
       // The default profile directory is the same change_detector directory that is used as the
       // default root.
       raveProfileDirNameBuf = new StringBuffer(agentWilyFolder).append(File.separatorChar).append(RAVE_ROOT_DIR_NAME).append(File.separatorChar);
@@ -732,12 +741,12 @@ class RaveConfiguration implements IAgentConfiguration {
       } catch (MalformedURLException e) {
         String errMsg = "Failed retrieving ChangeDetector root location!";
         feedback.error(errMsg, e);
-        // Here, unlike the profile path resolution, a bad URL stops configuration.
+        // Here, as for the profile file name and unlike the profile directory, a bad URL stops configuration.
         throw new ConfigurationException(errMsg + e.getMessage());
       }
 
       String agentWilyFolder = (new File(agentConfigUrl.getFile())).getParentFile().getAbsolutePath();
-      agentWilyFolder = URLDecoder.decode(agentWilyFolder);
+      agentWilyFolder = URLDecoder.decode(agentWilyFolder.replace("+", "%2B"));
       raveRootDirNameBuf = new StringBuffer(agentWilyFolder).append(File.separatorChar).append(rootName).append(File.separatorChar);
 
       feedback.info("ChangeDetector agent root dir is " + raveRootDirNameBuf);
