@@ -88,7 +88,8 @@ public class RaveCache implements IRaveContentFullCache {
   public void read() throws IOException {
     if (fMemDirty) {
       ClassLoader cl = getClass().getClassLoader();
-      fDataMap = (HashMap) fPersistedData.read2(cl);
+      HashMap persisted = (HashMap) fPersistedData.read2(cl);
+      fDataMap = persisted != null ? persisted : new HashMap();
       fMemDirty = false;
     }
   }
