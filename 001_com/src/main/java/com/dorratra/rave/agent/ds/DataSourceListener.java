@@ -267,6 +267,10 @@ public class DataSourceListener implements IDataSourceListener
 
            public void ITimestampedRunnable_execute(long nowInMillis)
            {
+               if (coreAgent == null || coreAgent.IAgent_getDataAccumulatorFactory() == null)
+               {
+                   return;
+               }
                try
                {
                    sendAdditionsTotalDataPointsMetricValue();
@@ -295,8 +299,8 @@ public class DataSourceListener implements IDataSourceListener
    private synchronized void sendAdditionsTotalDataPointsMetricValue()
                throws BadlyFormedNameException, ConflictingTypesException
    {
-       // Unlike the interval accumulator, this path reads the factory from coreAgent with no null
-       // check.
+       // This path reads the factory from coreAgent with no null check of its own; the metric
+       // behaviour checks before calling it.
        IIntegerFluctuatingCounterDataAccumulator dataPointsTotalAccumulator = 
            coreAgent.IAgent_getDataAccumulatorFactory().
            getIntegerFluctuatingCounterDataAccumulator("ChangeDetector|DataSources|" + 
