@@ -239,7 +239,7 @@ class ClassSpec implements Externalizable {
 		// they come back null.
 		this.packageName = oi.readUTF();
 		this.className = oi.readUTF();
-		this.classSpecs = (HashMap) oi.readObject();
+		oi.readObject();
 		this.classloaderSpec = (ClassSpec) oi.readObject();
 	}
 
