@@ -1,6 +1,7 @@
 package com.dorratra.rave.agent.ds.classmonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dorratra.introscope.agent.transformer.TransformerAdministrator;
@@ -9,7 +10,9 @@ import com.dorratra.rave.agent.ds.RaveDsHarness;
 
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.Deflater;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,5 +63,17 @@ public class RuntimeClassMonitorTest {
         agent.runTasks();
         assertEquals(1, agent.server.names('m').size());
         assertEquals(2, agent.server.names('a').size());
+    }
+
+    @Test(timeout = 10000)
+    public void decompressingEmptyOrTruncatedBytesReturnsThemInsteadOfSpinning() {
+        byte[] empty = new byte[0];
+        assertSame(empty, CompressionHelper.getInstance().decompress(empty));
+        Deflater deflater = new Deflater();
+        deflater.setInput(new byte[100]);
+        deflater.finish();
+        byte[] whole = new byte[200];
+        byte[] truncated = Arrays.copyOf(whole, deflater.deflate(whole) - 4);
+        assertSame(truncated, CompressionHelper.getInstance().decompress(truncated));
     }
 }

@@ -52,6 +52,9 @@ public class CompressionHelper {
 			} catch (DataFormatException e) {
 				return classBytes;
 			}
+			if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+				return classBytes;
+			}
 			outZipped.write(buffer, 0, count);
 		}
 		byte[] result = outZipped.toByteArray();
