@@ -51,7 +51,7 @@ public final class DBDataSource extends ASimplePolledDataSource {
 
 	public String toString()
 	{
-		return fDriver + "; " + fUrl + "; " + fUsername + "; " + fPassword;
+		return fDriver + "; " + fUrl + "; " + fUsername;
 	}
 
 	public void collect() throws RestartCollectionException, RestartScanException {
