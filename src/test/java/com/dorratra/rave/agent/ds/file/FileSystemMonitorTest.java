@@ -93,6 +93,16 @@ public class FileSystemMonitorTest {
     }
 
     @Test
+    public void maxFileSizeToUploadOfGigabytesDoesNotOverflow() throws Exception {
+        FileSystemMonitor monitor = (FileSystemMonitor) new FileDataSourceConfig().parseConfig(RaveDsHarness.element(
+            "<datasource-instance name='files' type='FSMonitor' version='8.0'>"
+            + "<property name='maxFileSizeToUpload' value='2048' unit='MB'/>"
+            + "<fileset name='all'/><scan-directory name='" + tmp.getRoot().getPath() + "' fileset='all'/></datasource-instance>"),
+            null, RaveDsHarness.feedback(), null);
+        assertEquals(2048L * 1024 * 1024, monitor.getConfigurationProps().maxFileSizeToUpload);
+    }
+
+    @Test
     public void entriesOfAnExplodedArchiveAreReported() throws Exception {
         File dir = tmp.newFolder("lib");
         File jar = new File(dir, "x.jar");

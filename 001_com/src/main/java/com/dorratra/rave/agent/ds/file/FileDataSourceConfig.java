@@ -419,10 +419,9 @@ public class FileDataSourceConfig extends ADataSourceConfig implements IUpdating
                 fDataSourceConfigProps.filesPerArchiveIteration
                     = propParser.getIntValue();
             } else if (PROP_MAX_FILE_SIZE_TO_UPLOAD.equals(propName)) {
-                // The size is the value times the data-size unit multiplier, in int arithmetic, so
-                // large values with large units can overflow.
+                // The size is the value times the data-size unit multiplier, in long arithmetic.
                 fDataSourceConfigProps.maxFileSizeToUpload 
-                    = propParser.getIntValue() * propParser.getDataSizeUnitMultilplier(UNIT, 1);
+                    = (long) propParser.getIntValue() * propParser.getDataSizeUnitMultilplier(UNIT, 1);
             } else if (PROP_USE_DIGEST.equals(propName)) {
             	
             	String useDigestValue = propParser.getOptionalAttributeValue("value");
