@@ -19,9 +19,10 @@ public class FileSet {
 	}
 	public FileSet( FileSet fileSetToClone ) {
 		fLogger = fileSetToClone.fLogger;
-		// The copy shares the same underlying set as the original, so adds and removes through
-		// either object are seen by both.
-		fFileSet = fileSetToClone.fFileSet;
+		// The copy gets its own set holding the same specs in the same order, so adds and removes
+		// through one object are not seen by the other.
+		fFileSet = new LinkedHashSet();
+		fFileSet.addAll( fileSetToClone.fFileSet );
 	}
 	public Iterator getFileIterator( ) {
 		// Iterates over a clone so the set can be changed while a caller walks it; removal through
