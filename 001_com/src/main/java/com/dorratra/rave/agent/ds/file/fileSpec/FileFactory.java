@@ -55,6 +55,8 @@ public class FileFactory {
           nativeLibName=NATIVE_LIB_NAME_DEFAULT_32;
         } else if (javaVersion.equals("64")){ 
           nativeLibName=NATIVE_LIB_NAME_DEFAULT_64;
+        } else {
+          nativeLibName=NATIVE_LIB_NAME_DEFAULT;
         }
 			}
 		}
