@@ -70,6 +70,7 @@ public class SysPropDataSourceConfig extends ADataSourceConfig implements IUpdat
         } else
         if(!version.equals("8.0"))
             throw new ConfigException((new StringBuilder("Unknown System Property Monitor DataSource Config Version: ")).append(version).toString());
+        fExcludePatterns.clear();
         // Text and comment children are skipped; every element child must be a valid exclude
         // entry.
         for(Node child = dataSourceRoot.getFirstChild(); child != null; child = child.getNextSibling())
