@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.dorratra.rave.spec.ds.classmonitor.ClassContent;
 import com.dorratra.rave.spec.ds.classmonitor.ClassContentValue;
 import com.dorratra.rave.spec.ds.filemonitor.ASCIIFileContent;
+import com.dorratra.rave.spec.ds.filemonitor.AZipEntryChange;
 import com.dorratra.rave.spec.ds.filemonitor.FileContent;
 import com.dorratra.rave.spec.ds.filemonitor.FileContentValue;
 import com.dorratra.rave.utils.FastMD5Encoder;
@@ -62,6 +63,12 @@ public class RaveChangeModelTest {
         assertEquals(FastMD5Encoder.bytesToHex(d1), change[1].getPreviousItemValue());
         assertEquals("b8a9f715dbb64fd5c56e7783c6820a61", change[1].getLaterItemValue());
         assertEquals(new Digest(d1).toString(), read[2].getContent().getMetadata()[0].getItemValue());
+    }
+
+    @Test
+    public void aDeletionHasNoChangeToCompute() throws Exception {
+        assertNull(AContentChangeEvent.getDeletionChangeEvent(4L, DS, "q", null, PropertyContent.class)
+            .getChange(new PropertyContent(DS, "q", "v")));
     }
 
     @Test

@@ -91,7 +91,8 @@ public abstract class AContentChangeEvent implements IContentChangeEvent, Extern
     * @see com.dorratra.rave.spec.IContentChangeEvent#getChange(com.dorratra.rave.spec.IContent)
     */
    public IContentChange getChange(IContent priorContent) throws InvalidContent {
-       // This fails on a deletion event, because its content is null.
+       // A deletion event has null content, so there is no change to compute from it.
+       if (content == null) return null;
        return content.getChange(getDetectionTimestamp(), priorContent);
    }
 
