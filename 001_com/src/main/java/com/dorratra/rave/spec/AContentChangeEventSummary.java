@@ -144,14 +144,14 @@ public void readExternal(ObjectInput oi) throws IOException, ClassNotFoundExcept
     * @see java.lang.Object#equals(java.lang.Object)
     */
    public boolean equals(Object other) {
-      // Equality ignores resourceType and resourceOwner, while hashCode does include resourceType;
-      // objects that are equal but have different types would therefore break the hash contract.
+      // Equality ignores resourceOwner; resourceType is compared, as hashCode includes it.
       if (other == null) return false;
       if (other.getClass() == this.getClass()) {
          AContentChangeEventSummary otherContentChangeEventSummary = (AContentChangeEventSummary) other;
          // resourceName and dataSourceInstance on the other object must not be null.
          return ((otherContentChangeEventSummary.resourceName.equals(resourceName)) &&
                  (otherContentChangeEventSummary.changeDetectionTime == changeDetectionTime) &&
+                 (otherContentChangeEventSummary.resourceType == resourceType) &&
                  (otherContentChangeEventSummary.dataSourceInstance.equals(dataSourceInstance)) &&
                  ((otherContentChangeEventSummary.contentSummary == contentSummary) ||
                   ((otherContentChangeEventSummary.contentSummary == null) ? false :
