@@ -177,10 +177,11 @@ public class DotnetClassContentSummary extends ClassContentSummary implements IC
         if (other instanceof DotnetClassContentSummary) {
             DotnetClassContentSummary otherClassContentSummary = (DotnetClassContentSummary) other;
             boolean result= true;
-            // When this side has no assembly path, the other side's path is ignored, so equality
-            // need not be symmetric between a pathless and a pathed summary.
+            // A pathless summary equals only another pathless summary, so equality stays symmetric.
             if (this.assemblyPath != null) {
             	result = this.assemblyPath.equals(otherClassContentSummary.assemblyPath);
+            } else {
+            	result = otherClassContentSummary.assemblyPath == null;
             }
             if (result) {
              result = this.className.equals(otherClassContentSummary.className)
