@@ -66,6 +66,20 @@ public class RaveChangeModelTest {
     }
 
     @Test
+    public void zipEntryChangesAreReadBackFromTheirSerializedForm() throws Exception {
+        AZipEntryChange[] changes = {AZipEntryChange.getAdditionEntry("p/a"),
+            AZipEntryChange.getModificationEntry("p/m"), AZipEntryChange.getDeletionEntry("p/d")};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(changes);
+        out.close();
+        AZipEntryChange[] read = (AZipEntryChange[]) new ObjectInputStream(
+            new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertTrue(read[0].isAdd() && read[1].isModify() && read[2].isDelete());
+        assertEquals("p/d", read[2].getFileSpec());
+    }
+
+    @Test
     public void aDeletionHasNoChangeToCompute() throws Exception {
         assertNull(AContentChangeEvent.getDeletionChangeEvent(4L, DS, "q", null, PropertyContent.class)
             .getChange(new PropertyContent(DS, "q", "v")));

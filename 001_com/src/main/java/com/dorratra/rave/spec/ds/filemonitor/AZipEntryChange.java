@@ -74,6 +74,8 @@ public abstract class AZipEntryChange implements Serializable, Externalizable {
 
         private static final long serialVersionUID = 1L;
 
+        public ZipEntryAdd() {}
+
         private ZipEntryAdd(String file) {
             super(file);
         }
@@ -87,6 +89,8 @@ public abstract class AZipEntryChange implements Serializable, Externalizable {
 
         private static final long serialVersionUID = 1L;
 
+        public ZipEntryModify() {}
+
         private ZipEntryModify(String file) {
             super(file);
         }
@@ -99,6 +103,8 @@ public abstract class AZipEntryChange implements Serializable, Externalizable {
     private static class ZipEntryDelete extends AZipEntryChange {
 
         private static final long serialVersionUID = 1L;
+
+        public ZipEntryDelete() {}
 
         private ZipEntryDelete(String file) {
             super(file);
