@@ -97,7 +97,10 @@ public class PersistentState
          return null;
       }
       InputStream fileIn = new BufferedInputStream(new FileInputStream(fFile));
-      ObjectInputStream in = new ObjectInputStream(fileIn)
+      ObjectInputStream in;
+      try
+      {
+      in = new ObjectInputStream(fileIn)
       {
          protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
          {
@@ -111,6 +114,12 @@ public class PersistentState
             }
          }
       };
+      }
+      catch (IOException | RuntimeException e)
+      {
+         fileIn.close();
+         throw e;
+      }
       try
       {
          return in.readObject();
