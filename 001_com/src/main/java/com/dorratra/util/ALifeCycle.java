@@ -15,8 +15,10 @@ public abstract class ALifeCycle implements ILifeCycle {
     private final List fCloseables = new ArrayList();
 
 
-    public final synchronized int getState() {
-        return fState;
+    public final int getState() {
+	synchronized (fLifeCycleLock) {
+	    return fState;
+	}
     }
     
     /**
