@@ -18,14 +18,14 @@ public class CloseableTracker {
     }
 
     public boolean addCloseable(final ICloseable closeable) {
-        // The flag is read outside the lock, so an add that races with teardown can land after
-        // closeAll has run and stay open.
-        if (fTorndown) {
-            closeable.close();
-            return false;
-        }
-        else {
-            synchronized (fCloseables) {
+        // The flag is read under the lock, so an add that races with teardown either lands
+        // before closeAll snapshots the set or closes the closeable here.
+        synchronized (fCloseables) {
+            if (fTorndown) {
+                closeable.close();
+                return false;
+            }
+            else {
                 fCloseables.add(closeable);
             }
         }
@@ -79,7 +79,7 @@ public class CloseableTracker {
      * @return the object used to synchronize about the tracker state.
      */
     public Object getSynchronizationLock() {
-        return this;
+        return fCloseables;
     }
 
     public interface Cleanup {

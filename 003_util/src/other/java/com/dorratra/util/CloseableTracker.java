@@ -100,7 +100,7 @@ public boolean isTorndown()
  */
 public Object getSynchronizationLock()
 	{
-	// The lock is the tracker itself, not the set, so it does not serialize with closeAll().
-	return this;
+	// The lock is the set itself, so it serializes with addCloseable() and closeAll().
+	return fCloseables;
 	}
 }
