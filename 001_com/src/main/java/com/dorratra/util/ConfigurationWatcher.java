@@ -10,6 +10,8 @@ import com.dorratra.util.resource.FileBasedResource;
 import com.dorratra.util.resource.IResource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.Reader;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -181,12 +183,14 @@ public class ConfigurationWatcher implements ITimestampedRunnable {
                     if (configWatcherElem.getResource() instanceof FileBasedResource) {       
                         // File resources are read from their source contents, other resources from
                         // their contents.
-                        newProps.load(
-                            configWatcherElem.getResource().IResource_getSourceContents());
+                        try (Reader contents = configWatcherElem.getResource().IResource_getSourceContents()) {
+                            newProps.load(contents);
+                        }
                     }
                     else {
-                        newProps.load(
-                                configWatcherElem.getResource().IResource_getContents());
+                        try (InputStream contents = configWatcherElem.getResource().IResource_getContents()) {
+                            newProps.load(contents);
+                        }
                     }
     
                     // resolve the configuration elements
@@ -214,7 +218,8 @@ public class ConfigurationWatcher implements ITimestampedRunnable {
                 configWatcherElem.setConsecutiveFailures(consecutiveFailures+1);                
 				// Checks for equality, so the giving-up warning and removal happen once, on the
 				// tenth failure in a row.
-				if (consecutiveFailures + 1 == kConsecutiveFailureThreshold && feedback != null) {
+				if (consecutiveFailures + 1 == kConsecutiveFailureThreshold) {
+					if (feedback != null)
 					feedback.warn(kConsecutiveFailureThreshold + " consecutive failures attempting to re-load properties, giving up");
 					// Stops all polling, not only for the failing element; all other files stop
 					// being watched too.
@@ -285,7 +290,9 @@ public class ConfigurationWatcher implements ITimestampedRunnable {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    // ignore
+                    // keep the interrupt status for the caller and stop waiting
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             node.scheduleForNow(System.currentTimeMillis());
