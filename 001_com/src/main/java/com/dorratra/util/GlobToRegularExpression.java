@@ -67,7 +67,7 @@ public class GlobToRegularExpression {
             } else if (ch < 32) {
                 switch (ch) {
                 case '\b' :
-                    buffer.append('\\').append('b');
+                    buffer.append("\\u0008"); //$NON-NLS-1$
                     break;
                 case '\n' :
                     buffer.append('\\').append('n');
