@@ -8,6 +8,9 @@ import com.dorratra.wilyassert.UnimplementedException;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +37,15 @@ public class GeneralHelpersTest {
         assertTrue(set.remove("a"));
         set.add("d");
         assertArrayEquals(new Object[] { "c", "b", "d" }, set.toArray());
+    }
+
+    /** Linked sets with the same elements in the same order hash alike, so hash lookups find them. */
+    @Test
+    public void equalLinkedSetsHashAlike() {
+        LinkedHashSet one = new LinkedHashSet(Arrays.asList("x", "y"));
+        LinkedHashSet two = new LinkedHashSet(Arrays.asList("x", "y"));
+        assertEquals(one, two);
+        assertTrue(new HashSet(Collections.singleton(one)).contains(two));
     }
 
     private static class TestLifeCycle extends ALifeCycle {

@@ -365,6 +365,24 @@ public final class LinkedHashSet implements Set, Collection, Cloneable
     }
     return false;
   }
+
+  /**
+    * Get a hash code consistent with equals.
+    *
+    * @return The sum of the elements' hash codes.
+    */
+  public int hashCode()
+  {
+    int h = 0;
+    Iterator iter = iterator();
+
+    while(iter.hasNext())
+    {
+      h += iter.next().hashCode();
+    }
+
+    return h;
+  }
       
 
 
