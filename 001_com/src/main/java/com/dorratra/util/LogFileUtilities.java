@@ -74,7 +74,11 @@ public final class LogFileUtilities
 	public static String appendUniqueTimestampToLogFileName(String fileName) throws IOException
 	{
 		Calendar rightNow = Calendar.getInstance();
-		String timestamp = kTimestampFormat.format(rightNow.getTime());
+		String timestamp;
+		synchronized (kTimestampFormat)
+		{
+			timestamp = kTimestampFormat.format(rightNow.getTime());
+		}
 
 		// Timestamp should already solely consist of safe characters, so
 		// there is no need to scan it.
