@@ -42,7 +42,7 @@ public class NumberFormatter
   /** String constant used to represent no units when the number doesn't need approximation */
   public final static String NONE_SUFFIX = "";
 
-  /** A static DecimalFormat object that is reused. This is not thread safe. */
+  /** A static DecimalFormat object that is reused. It is not thread safe, so it is used under its own lock. */
   private static NumberFormat sFormat = new DecimalFormat();
 
   /** The default maximum number of digits after the decimal point for the "get numerical approximation string" routines. */
@@ -168,7 +168,10 @@ public class NumberFormatter
   {
     if (numDecimalPlaces == kDefaultDecimalPlaces && locale.equals(Locale.getDefault()))
     {
-      return sFormat.format(value);
+      synchronized (sFormat)
+      {
+        return sFormat.format(value);
+      }
     }
     else
     {
