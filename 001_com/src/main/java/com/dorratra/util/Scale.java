@@ -147,10 +147,10 @@ public class Scale implements Externalizable
       hash = hash * 37 + ( fAutoExpandMin ? 0x9639 : 0x154 );
       hash = hash * 37 + ( fAutoCollapseMax ? 0x2f : 0xd83 );
       hash = hash * 37 + ( fAutoCollapseMin ? 0xbe7a : 0x2fe9 );
-      hash = hash * 37 + ( new Double(fMin) ).hashCode();
-      hash = hash * 37 + ( new Double(fMax) ).hashCode();
-      hash = hash * 37 + ( new Double(fDefaultMin) ).hashCode();
-      hash = hash * 37 + ( new Double(fDefaultMax) ).hashCode();
+      hash = hash * 37 + ( new Double(fMin + 0.0) ).hashCode();
+      hash = hash * 37 + ( new Double(fMax + 0.0) ).hashCode();
+      hash = hash * 37 + ( new Double(fDefaultMin + 0.0) ).hashCode();
+      hash = hash * 37 + ( new Double(fDefaultMax + 0.0) ).hashCode();
       return hash;
    }
 
