@@ -120,4 +120,14 @@ public class RuntimeQueuesTest {
         }, new String[0]);
         assertArrayEquals(new String[] { "x" }, matched);
     }
+
+    /** Putting a new value for a key drops the old value's reverse entry. */
+    @Test
+    public void cacheReplacedValueLosesReverseKey() {
+        Cache cache = new Cache(-1, true);
+        cache.put("k", "old");
+        cache.put("k", "new");
+        assertNull(cache.reverseGet("old"));
+        assertEquals("k", cache.reverseGet("new"));
+    }
 }

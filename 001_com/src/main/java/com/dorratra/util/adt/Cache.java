@@ -174,8 +174,9 @@ public class Cache {
 		if (wrapper != null) {
 			fSnapshot = null;
 			// The old node is unlinked, and a new wrapper replaces it so the entry moves to the
-			// tail. The old value's reverse mapping is not removed here.
+			// tail. The old value's reverse mapping is removed as well.
 			removeItem(wrapper);
+			fReverseLookup.remove(wrapper.fValue);
 		}
 		
 		wrapper = new ValueWrapper(key, value);
