@@ -192,8 +192,8 @@ public class CanonicalObjectPool
      */
     public Object[] toArray(Object[] returnArray)
     {
-        // This reads without holding the lock, and fCount may include cleared entries, so it is
-        // only a capacity hint.
+        synchronized (this) {
+        // fCount may include cleared entries, so it is only a capacity hint.
         ArrayList results = new ArrayList(fCount);
         for (int i = 0; i < fEntries.length; i++) {
             for (Entry entry = fEntries[i]; entry != null;) {
@@ -205,6 +205,7 @@ public class CanonicalObjectPool
                 entry = entry.getNext();
             }        }
         return results.toArray(returnArray);
+        }
     }
 
     /**
