@@ -10,6 +10,12 @@ import static org.junit.Assert.fail;
 
 import com.dorratra.util.IComparer;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.Test;
 
 public class RuntimeQueuesTest {
@@ -129,5 +135,32 @@ public class RuntimeQueuesTest {
         cache.put("k", "new");
         assertNull(cache.reverseGet("old"));
         assertEquals("k", cache.reverseGet("new"));
+    }
+
+    /** Provider keys stored by putAll, or fetched before the backing map changes, are counted once. */
+    @Test
+    public void lazyMapSizeCountsEachKeyOnce() {
+        LazyMap.ILazyMapProvider provider = new LazyMap.ILazyMapProvider() {
+            public void warn(String message) {
+            }
+
+            public Set getKeySet() {
+                return new HashSet(Arrays.asList(new String[] { "a", "b" }));
+            }
+
+            public Object get(Object key) {
+                return key + "!";
+            }
+        };
+        LazyMap put = new LazyMap(provider);
+        Map given = new HashMap();
+        given.put("a", "given");
+        put.putAll(given);
+        assertEquals(2, put.size());
+
+        LazyMap fetched = new LazyMap(provider);
+        assertEquals("a!", fetched.get("a"));
+        fetched.changeMap(new HashMap());
+        assertEquals(2, fetched.size());
     }
 }

@@ -231,8 +231,11 @@ public class LazyMap implements Map {
     }
 
     public void putAll(Map t) {
-        // Entries added here never change the fetched-key count.
-        fMap.putAll(t);
+        // Entries added here go through put, so virtual keys stored here count as fetched.
+        for (Iterator entries = t.entrySet().iterator(); entries.hasNext();) {
+            final Map.Entry e = (Map.Entry) entries.next();
+            put(e.getKey(), e.getValue());
+        }
     }
 
     public void clear() {
@@ -329,9 +332,13 @@ public class LazyMap implements Map {
         newSupportMap.putAll(fMap);
         fMap = newSupportMap;
         
-        // The counters start again from zero after the switch, so size() on the new map counts
-        // every virtual key as unfetched again.
+        // The counters are rebuilt after the switch from the virtual keys stored in the new map.
         hasBeenDevirtualized = false;
         devirtualizedElementsCount = 0;
+        for (Iterator keys = fMap.keySet().iterator(); keys.hasNext();) {
+            if (containsVirtualKey(keys.next())) {
+                devirtualizedElementsCount++;
+            }
+        }
     }
 }
