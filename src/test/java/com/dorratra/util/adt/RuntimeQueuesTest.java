@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import com.dorratra.util.IComparer;
 
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -162,5 +163,28 @@ public class RuntimeQueuesTest {
         assertEquals("a!", fetched.get("a"));
         fetched.changeMap(new HashMap());
         assertEquals(2, fetched.size());
+    }
+
+    /** An enumeration taken before a put grows the table still lists every value, each once. */
+    @Test
+    public void longHashtableEnumerationSurvivesRehash() {
+        LongHashtable table = new LongHashtable(11);
+        long[] keys = { 10, 21, 32, 0, 1, 2, 3, 4, 5, 6, 7 };
+        for (int i = 0; i < keys.length; i++) {
+            table.put(keys[i], Long.valueOf(keys[i]));
+        }
+        Enumeration values = table.elements();
+        table.put(100, Long.valueOf(100));
+        Set seen = new HashSet();
+        int count = 0;
+        while (values.hasMoreElements()) {
+            seen.add(values.nextElement());
+            count++;
+        }
+        assertEquals(seen.size(), count);
+        for (int i = 0; i < keys.length; i++) {
+            assertTrue(seen.contains(Long.valueOf(keys[i])));
+        }
+        assertEquals(Long.valueOf(21), table.get(21));
     }
 }

@@ -83,7 +83,7 @@ public final class LongHashtable {
 	}
 
 	private void rehash() {
-		// The new length is 2n+1, and every entry is moved to its bucket in the new array before
+		// The new length is 2n+1, and every entry is copied to its bucket in the new array before
 		// the field is switched.
 		final Entry[] newTable = new Entry[fTable.length * 2 + 1];
 
@@ -96,8 +96,7 @@ public final class LongHashtable {
 				
 				final int newIndex = (int)(e.fKey & 0x7FFFFFFF) % newTable.length;
 				final Entry newNext = newTable[newIndex];
-				e.fNext = newNext;
-				newTable[newIndex] = e;
+				newTable[newIndex] = new Entry(e.fKey, e.fValue, newNext);
 			}
 		}
 
