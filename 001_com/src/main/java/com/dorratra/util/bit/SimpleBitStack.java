@@ -376,9 +376,9 @@ public final  class SimpleBitStack
         // Make sure we only write out the part of the 
         // stack we need.
     	
-        for(int i = m_blob.length - 2; i >= m_bottomIdx; i--)
+        for(int i = (int)(m_stackTop >>> 6); i >= m_bottomIdx; i--)
         {
-        	out.writeLong(m_blob[i]);
+        	out.writeLong(i < m_blob.length ? m_blob[i] : 0L);
         }
     }
     
