@@ -2,6 +2,8 @@ package com.dorratra.util.commandline;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -81,5 +83,17 @@ public class CommandLineParsingTest {
         assertEquals("                         default one in the working directory.", lines[1]);
         assertEquals("   -v                    Turns on verbose output.", lines[2]);
         assertEquals(3, lines.length);
+    }
+
+    /** Piped input that runs out ends the prompt instead of printing it again forever. */
+    @Test(timeout = 10000)
+    public void promptStopsWhenInputEnds() {
+        CommandLinePrompt prompt = new CommandLinePrompt(new ByteArrayInputStream("x\n".getBytes()),
+            new PrintWriter(OutputStream.nullOutputStream()), null);
+        try {
+            prompt.showPrompt("Go on?", new char[] { 'y', 'n' });
+            fail();
+        } catch (IllegalStateException expected) {
+        }
     }
 }

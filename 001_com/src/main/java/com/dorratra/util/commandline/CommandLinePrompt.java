@@ -25,14 +25,16 @@ public class CommandLinePrompt
 	}
 
 	/**
-	 * Only the first character of the line counts, lowercased; an empty line, end of input or a
-	 * read error all yield kInvalidChar.
+	 * Only the first character of the line counts, lowercased; an empty line yields kInvalidChar,
+	 * while end of input or a read error throws IllegalStateException.
 	 */
 	private char readCharacter(char[] options)
 	{
 		try
 		{
 			String line = fInput.readLine();
+			if (line == null)
+				throw new IllegalStateException("end of input");
 			if (line != null && line.length() > 0)
 			{
 				char ch = Character.toLowerCase(line.charAt(0));
@@ -46,7 +48,7 @@ public class CommandLinePrompt
 		}
 		catch (IOException e)
 		{
-			return kInvalidChar;
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -64,14 +66,16 @@ public class CommandLinePrompt
 	}
 
 	/**
-	 * End of input makes parseInt see null and throw NumberFormatException, so it too yields
-	 * kInvalidInteger.
+	 * End of input or a read error throws IllegalStateException; unparsable or out-of-range input
+	 * yields kInvalidInteger.
 	 */
 	private int readInteger(int min, int max)
 	{
 		try
 		{
 			String line = fInput.readLine();
+			if (line == null)
+				throw new IllegalStateException("end of input");
 			int value = Integer.parseInt(line);
 			// -1 is a safe failure marker only because callers pass min of 1.
 			if (value < min || value > max)
@@ -85,7 +89,7 @@ public class CommandLinePrompt
 		}
 		catch (IOException e)
 		{
-			return kInvalidInteger;
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -110,8 +114,8 @@ public class CommandLinePrompt
 		for (int i = 0; i < validResponses.length; i++)
 			validResponses[i] = Character.toLowerCase(validResponses[i]);
 
-		// Reprompts until a valid key is read; if input has ended, every read fails and this loop
-		// never stops.
+		// Reprompts until a valid key is read; if input has ended, the read throws and the loop
+		// stops.
 		do
 		{
 			for (int i = 0; i < localizedPrompt.length; i++)
@@ -148,7 +152,7 @@ public class CommandLinePrompt
 		int choice = kInvalidInteger;
 		int max = locOptions.length;
 		String maxStr = String.valueOf(max);
-		// Like the character prompt, this repeats forever once input is exhausted.
+		// Like the character prompt, this stops with an exception once input is exhausted.
 		while (choice == kInvalidInteger)
 		{
 			fOutput.println(locPrompt);
