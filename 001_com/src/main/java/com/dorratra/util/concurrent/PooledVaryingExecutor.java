@@ -4,6 +4,9 @@ import EDU.oswego.cs.dl.util.concurrent.Channel;
 import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
 import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 
 /**
  * Thread pool that varies the number of threads used as work is added or is
@@ -16,6 +19,9 @@ import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
  */
 public class PooledVaryingExecutor extends PooledExecutor
 {
+	/** Worker threads that have been let go on timeout and may still be counted in poolSize_. */
+	private final Set fExitingThreads = new HashSet();
+
 	public PooledVaryingExecutor(String name, int minPoolSize, int maxPoolSize)
 	{
 		this(name, new LinkedQueue(), minPoolSize, maxPoolSize, Thread.NORM_PRIORITY);
@@ -101,8 +107,14 @@ public class PooledVaryingExecutor extends PooledExecutor
 			{
 				// Threads at or below the minimum loop and poll again, so the minimum number of
 				// threads stays alive.
-				if (poolSize_ > minimumPoolSize_ )
+				for (Iterator it = fExitingThreads.iterator(); it.hasNext();)
+				{
+					if (!((Thread) it.next()).isAlive())
+						it.remove();
+				}
+				if (poolSize_ - fExitingThreads.size() > minimumPoolSize_ )
 				{ // Cull on timeout
+					fExitingThreads.add(Thread.currentThread());
 					return null;
 				}
 			}
