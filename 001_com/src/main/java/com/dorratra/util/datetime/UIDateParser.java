@@ -30,8 +30,8 @@ public class UIDateParser
 		com.dorratra.utilities.properties.Messages.getString("UIDateParser.HourFormat2")};
 
 	/**
-	 * Shared and static, and SimpleDateFormat is not thread-safe, so concurrent callers share one
-	 * formatter.
+	 * Shared and static, and SimpleDateFormat is not thread-safe, so callers synchronize on this
+	 * formatter while using it.
 	 */
 	private static DateFormat canonicalDateFormat =
 		new SimpleDateFormat(com.dorratra.utilities.properties.Messages.getString("UIDateParser.CanonicalDateFormat"), 
@@ -179,7 +179,7 @@ public class UIDateParser
 	public static String getCanonicalStringRep(Date d)
 	{
         if(d != null)
-	        return canonicalDateFormat.format(d);
+	        synchronized(canonicalDateFormat) { return canonicalDateFormat.format(d); }
 	    return "";	
 	}
 
@@ -194,7 +194,7 @@ public class UIDateParser
         {
             try
             {
-                return canonicalDateFormat.parse(s);
+                synchronized(canonicalDateFormat) { return canonicalDateFormat.parse(s); }
             }
             catch (ParseException e)
             {
