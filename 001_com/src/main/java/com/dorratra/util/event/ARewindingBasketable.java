@@ -79,8 +79,8 @@ public abstract class ARewindingBasketable {
 
 	/**
 	 * Listeners are read when the runnable runs, not when it is queued, so adds and removes queued
-	 * earlier on the same executor are seen. An interrupt is only logged, so that broadcast is
-	 * dropped.
+	 * earlier on the same executor are seen. An interrupt is logged, the interrupt status is
+	 * restored, and it is rethrown as an unchecked error.
 	 */
 	public void broadcastListenerClosure(IListenerClosure closure) {
 		try {
@@ -94,6 +94,8 @@ public abstract class ARewindingBasketable {
 		}
 		catch (InterruptedException e) {
 			getBasket().getModuleFeedback().debug(e);
+			Thread.currentThread().interrupt();
+			throw new UnexpectedExceptionError(e);
 		}
 	}
 
