@@ -57,10 +57,10 @@ public class DefaultStableEventMarkerTracker implements IStableEventMarkerTracke
 
 	/**
 	 * Releases the latch at once if the marker is already at or before the stable marker.
-	 * Otherwise it waits for the next master completion. This method is not synchronized with the
-	 * tracker, so the stable marker may change between the check and the add.
+	 * Otherwise it waits for the next master completion. This method is synchronized with the
+	 * tracker, so the stable marker cannot change between the check and the add.
 	 */
-	public void IStableEventMarkerTracker_addStableEventMarkerChangeLatch(EventMarker eventMarker, Latch latch) {
+	public synchronized void IStableEventMarkerTracker_addStableEventMarkerChangeLatch(EventMarker eventMarker, Latch latch) {
 		if (eventMarker.compareTo(getLastStableEventMarker()) <= 0) {
 			latch.release();
 		}
