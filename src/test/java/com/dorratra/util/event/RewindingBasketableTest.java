@@ -1,11 +1,15 @@
 package com.dorratra.util.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.dorratra.util.ICloseable;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,5 +116,19 @@ public class RewindingBasketableTest {
         item.IBasketable_addBroadcastListener(late);
         item.broadcastRewind();
         assertEquals("[1005 third, rewound 1007]", late.fSeen.toString());
+    }
+
+    /** A removed element is no longer counted, and removing it again finds nothing. */
+    @Test
+    public void weakCollectionForgetsRemovedElements() {
+        Collection c = WeakReferenceCollection.decorate(new ArrayList());
+        String a = new String("a");
+        String b = new String("b");
+        c.add(a);
+        c.add(b);
+        assertTrue(c.remove(a));
+        assertEquals(1, c.size());
+        assertFalse(c.remove(a));
+        assertSame(b, c.iterator().next());
     }
 }

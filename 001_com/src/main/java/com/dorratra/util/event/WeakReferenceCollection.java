@@ -81,7 +81,7 @@ public class WeakReferenceCollection extends TransformedCollection
 		// Drains dead references first so they don't pile up in the backing collection.
 		gc();
 		final Reference ref =
-			getTransformer().getReference(object);
+			(Reference) getTransformer().object2reference.remove(object);
 		if (ref == null) {
 			return false;
 		}
