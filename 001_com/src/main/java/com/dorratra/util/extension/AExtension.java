@@ -123,7 +123,7 @@ public abstract class AExtension implements IExtension {
 		List pluginNameList = parseListStringIntoStringList(pluginNames);
 		Iterator pluginNamesIterator = pluginNameList.iterator();
 		while (pluginNamesIterator.hasNext()) {
-			Plugin plugin = new Plugin(this, fAttributeMap, (String) pluginNamesIterator.next());
+			Plugin plugin = new Plugin(owningExtension, fAttributeMap, (String) pluginNamesIterator.next());
 			result.add(plugin);
 		}
 		return result;
