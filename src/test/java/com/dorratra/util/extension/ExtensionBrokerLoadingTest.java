@@ -84,6 +84,15 @@ public class ExtensionBrokerLoadingTest {
     }
 
     @Test
+    public void unloadingANameGivenTwiceUnloadsItOnce() throws Exception {
+        writeCoreJar();
+        ExtensionBroker broker = newBroker();
+        broker.loadExtensions();
+        broker.unloadExtensions(new String[] { "Core", "Core" });
+        assertNull(broker.findExtension("Core"));
+    }
+
+    @Test
     public void memoryExtensionLoadsClassesFromItsJarInMemory() throws Exception {
         ClassLoader parent = getClass().getClassLoader();
         MemoryExtension extension = new MemoryExtension(new JarFile(writeCoreJar()), fFeedback, parent);

@@ -156,10 +156,11 @@ public class ExtensionBroker implements IExtensionBroker
           currentExtension.IExtension_getName();
           fFeedback.info("Unloading extension classloader :" + currentExtension.IExtension_getClassLoader());
           currentExtension.IExtension_unload();
-          // Removes from fExtensionList through the iterator; the inner loop keeps going over the
-          // remaining names for the same extension after it is removed.
+          // Removes from fExtensionList through the iterator; the inner loop stops once the
+          // extension is removed.
           allExtensions.remove();
           fFeedback.info("Unloaded extension:" + currentExtension.IExtension_getName());
+          break;
         }
       }
     }
@@ -317,7 +318,7 @@ public class ExtensionBroker implements IExtensionBroker
       String[] dependencies = extensionProxy.IExtensionProxy_getDependencies();
       IExtension extension = null;
       fFeedback.info("Extension Name ### ->" + extensionProxyName);
-      fFeedback.debug("Dependency ->" + Arrays.asList(dependencies));
+      fFeedback.debug("Dependency ->" + (dependencies == null ? null : Arrays.asList(dependencies)));
       fFeedback.debug("Loaded Extensions ########### ->" + loadedExtensions + ((fExtensionList != null) ? (", " + fExtensionList) : ""));
 
       if (dependencies == null || dependencies.length == 0)
