@@ -76,8 +76,12 @@ public class InMemoryJarFile implements IConstructorExternalizable, IJarFile {
             NonSyncBufferedInputStream input = new NonSyncBufferedInputStream(file.getInputStream(entry));
             // Assumes readAvailable returns the whole entry; the assertion below checks the size
             // against the jar entry.
-            byte [] data = input.readAvailable();
-            input.close();
+            byte [] data;
+            try {
+                data = input.readAvailable();
+            } finally {
+                input.close();
+            }
             
             fContents.put(name, data);
 
