@@ -11,7 +11,9 @@ import com.dorratra.util.text.StringLocalizerHandle;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
@@ -104,6 +106,14 @@ public class ExtensionBrokerLoadingTest {
         assertSame(extension.IExtension_getClassLoader(), base.getClassLoader());
     }
 
+    @Test
+    public void requireBundleVersionRangesStayWithTheirBundle() throws Exception {
+        File jar = writeJar("plugin.jar", fCoreClasses, "extest/core/Base.class", "Bundle-SymbolicName: p;singleton:=true\n"
+            + "Require-Bundle: a;bundle-version=\"[1.0,2.0)\",b,c;bundle-version=\"3.0\"\n");
+        JarExtensionProxy proxy = new JarExtensionProxy(new ExtendedFile(jar), true);
+        assertEquals("[a, b, c]", Arrays.toString(proxy.IExtensionProxy_getDependencies()));
+    }
+
     private ExtensionBroker newBroker() {
         return new ExtensionBroker(getClass().getClassLoader(),
             new ShallowJarExtensionLocator(fFeedback, StringLocalizerHandle.getStringLocalizer(), new ExtendedFile(fExtensions)),
@@ -132,9 +142,12 @@ public class ExtensionBrokerLoadingTest {
 
     /** "E-" in the manifest text stands for "com-wily-Extension-". */
     private File writeJar(String name, File classes, String entry, String attributes) throws Exception {
+        return writeJar(new File(fExtensions, name), classes, entry, attributes);
+    }
+
+    private File writeJar(File jar, File classes, String entry, String attributes) throws Exception {
         String text = "Manifest-Version: 1.0\n" + attributes.replaceAll("(?m)^E-", "com-wily-Extension-");
         Manifest manifest = new Manifest(new ByteArrayInputStream(text.getBytes()));
-        File jar = new File(fExtensions, name);
         JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
         out.putNextEntry(new JarEntry(entry));
         out.write(Files.readAllBytes(new File(classes, entry).toPath()));

@@ -77,6 +77,9 @@ public class JarExtensionProxy implements IExtensionProxy{
                         StringTokenizer tok = new StringTokenizer(depends, ",");
                         while(tok.hasMoreElements()){
                             String dep = tok.nextToken();
+                            while((dep.length() - dep.replace("\"", "").length()) % 2 != 0 && tok.hasMoreTokens()){
+                                dep = dep + "," + tok.nextToken();
+                            }
                             index = dep.indexOf(';');
                             if(index > 0){
                                 dep = dep.substring(0, index);
