@@ -107,6 +107,18 @@ public class ExtensionBrokerLoadingTest {
     }
 
     @Test
+    public void absoluteClassPathEntryResolvesToThatFile() throws Exception {
+        File lib = writeJar(new File(fTemp.newFolder("lib"), "base.jar"), fCoreClasses, "extest/core/Base.class", "");
+        writeJar("app.jar", fAppClasses, "extest/app/Entry.class", extension("App", "Agent")
+            + "E-Plugins-List: \nClass-Path: " + lib.getAbsolutePath() + "\n");
+        URL app = new File(fExtensions, "app.jar").toURI().toURL();
+        String expected = "[jar:" + lib.toURI().toURL() + "!/]";
+        assertEquals(expected, Arrays.toString(new JarURLPhysicalModule(app).getClassPath()));
+        // The class path walk opens each jar by its "jar:" URL.
+        assertEquals(expected, Arrays.toString(new JarURLPhysicalModule(JarURLPhysicalModule.getJarURL(app)).getClassPath()));
+    }
+
+    @Test
     public void requireBundleVersionRangesStayWithTheirBundle() throws Exception {
         File jar = writeJar("plugin.jar", fCoreClasses, "extest/core/Base.class", "Bundle-SymbolicName: p;singleton:=true\n"
             + "Require-Bundle: a;bundle-version=\"[1.0,2.0)\",b,c;bundle-version=\"3.0\"\n");

@@ -6,6 +6,7 @@ import com.dorratra.util.io.ExtendedFile;
 import com.dorratra.wilyassert.Assertion;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -38,10 +39,10 @@ final class JarURLPhysicalModule
     
     JarURLPhysicalModule(URL url) throws IOException, MalformedURLException
     {
-        // The protocol is taken from the URL as passed, before it is wrapped in "jar:", so
-        // "file:/a/b.jar" keeps "file".
-        fProtocol = url.getProtocol();
         fTargetURL = getJarURL(url);
+        // The protocol is taken from the URL inside "jar:", so "file:/a/b.jar" and
+        // "jar:file:/a/b.jar!/" both keep "file".
+        fProtocol = new URL(fTargetURL.getFile()).getProtocol();
         // For "jar:file:/a/lib/x.jar!/" this gives "jar:file:/a/lib", the base for relative
         // Class-Path entries.
         fParent = getParentURLString(fTargetURL.toString());
@@ -218,7 +219,7 @@ final class JarURLPhysicalModule
             {                        
                 if (ExtendedFile.isAbsolutePath(path))
                 {
-                    url = new URL(JarURLPhysicalModule.getJarURLString(protocol + ":/" + path));
+                    url = new URL(JarURLPhysicalModule.getJarURLString(protocol + (path.startsWith("/") ? ":" : ":/") + path));
                 } else
                 {
                     url = new URL(JarURLPhysicalModule.getJarURLString(parent + "/" + path));
@@ -253,7 +254,14 @@ final class JarURLPhysicalModule
             }
             entry = (JarEntry)e.nextElement();
         } while (!entry.getName().equalsIgnoreCase(KExtensionConstants.kJarManifestPath));
-        return new Manifest(jar.getInputStream(entry));
+        InputStream in = jar.getInputStream(entry);
+        try
+        {
+            return new Manifest(in);
+        } finally
+        {
+            in.close();
+        }
     }
     
     /**
