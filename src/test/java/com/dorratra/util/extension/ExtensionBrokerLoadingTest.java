@@ -119,6 +119,14 @@ public class ExtensionBrokerLoadingTest {
     }
 
     @Test
+    public void missingExtensionDirectoryFindsNothing() throws Exception {
+        fExtensions = new File(fTemp.getRoot(), "absent");
+        ExtensionBroker broker = newBroker();
+        broker.loadExtensions();
+        assertEquals(0, broker.IExtensionBroker_getFilteredExtensionList("Agent").length);
+    }
+
+    @Test
     public void requireBundleVersionRangesStayWithTheirBundle() throws Exception {
         File jar = writeJar("plugin.jar", fCoreClasses, "extest/core/Base.class", "Bundle-SymbolicName: p;singleton:=true\n"
             + "Require-Bundle: a;bundle-version=\"[1.0,2.0)\",b,c;bundle-version=\"3.0\"\n");

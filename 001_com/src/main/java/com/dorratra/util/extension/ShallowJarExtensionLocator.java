@@ -88,8 +88,11 @@ public final class ShallowJarExtensionLocator implements IExtensionLocator {
     // Jars that fail to load are logged and skipped, so the result may be shorter than the number
     // of matching files, and it is empty when none load.
     List  extensionProxies = new ArrayList(); 
-    // The loop relies on the directory listing being non-null.
+    // A missing or unreadable directory yields a null listing, which is treated as no jars.
     File[] jars            = fDirectory.listFiles(new JarFilenameFilter());
+    if (jars == null) {
+      jars = new File[0];
+    }
     
     for (int x = 0; x < jars.length; x++) {
       // Each file is rewrapped by path so the proxy receives an ExtendedFile rather than a plain
