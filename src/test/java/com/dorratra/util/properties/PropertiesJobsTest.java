@@ -89,6 +89,15 @@ public class PropertiesJobsTest {
         assertTrue(text, text.indexOf("a.b.c.e=4") < text.indexOf("z.y=3"));
     }
 
+    @Test public void editChangesOnlyTheLineOfThatKey() throws Exception {
+        File f = tmp.newFile("e.properties");
+        Files.write(f.toPath(), "x.key=1\n#key=c\n  key=2\nkeyXb=4\n".getBytes("UTF-8"));
+        PropertyFileUtils.editPropertyInFile(f, "key", "a$1\\b");
+        PropertyFileUtils.editPropertyInFile(f, "key.b", "5");
+        assertEquals("x.key=1\n#key=c\n  key=a$1\\\\b\nkeyXb=4\n", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+        assertEquals("a$1\\b", PropertyFileUtils.extractPropertyFromFile("key", f));
+    }
+
     @Test public void keyAdaptersRenameAndApplyPrecedence() {
         Properties file = new Properties();
         file.put("old.key", "v1");

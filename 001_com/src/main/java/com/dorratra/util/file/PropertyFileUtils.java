@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 /**
  * Static utility methods for the extraction and editing
@@ -32,10 +33,13 @@ public class PropertyFileUtils {
         Properties props = new Properties();
         if (file.exists()) {
             try {
-                // If load throws, the stream is not closed here.
+                // The stream is closed even if load throws.
                 FileInputStream input = new FileInputStream(file);
-                props.load(input);
-                input.close();
+                try {
+                    props.load(input);
+                } finally {
+                    input.close();
+                }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
@@ -235,11 +239,10 @@ public class PropertyFileUtils {
         String escapedValue = newValue.replaceAll("\\\\","\\\\\\\\\\\\\\\\");
         // escape $ if necessary
         escapedValue = escapedValue.replaceAll("\\$","\\\\\\$");
-        // propertyToEdit is used as a regex unescaped, so its dots match any character; the first
-        // match anywhere in the file is replaced and everything to the end of that line is
-        // overwritten.
-        String before = propertyToEdit + paddingSpace + "=" + paddingSpace + "(.*)";
-        String after = propertyToEdit + paddingSpace + "=" + paddingSpace + escapedValue;
+        // propertyToEdit is matched literally at the start of a line; the first such line is
+        // replaced and everything to the end of that line is overwritten.
+        String before = "(?m)^([ \\t\\f]*)" + Pattern.quote(propertyToEdit) + paddingSpace + "=" + paddingSpace + "(.*)";
+        String after = "$1" + propertyToEdit + paddingSpace + "=" + paddingSpace + escapedValue;
         // If no line matches, the text is unchanged but is still written back to the file.
         workstring = workstring.replaceFirst(before,after);
         FileUtils.convertStringToFile(workstring, file);
@@ -305,11 +308,14 @@ public class PropertyFileUtils {
         }
         String workStr = "";
         try {
-            // If the read fails, workStr stays empty and only the inserted line is written back
-            // over the file.
+            // If the file is missing, workStr stays empty and only the inserted line is written
+            // to it; other read failures propagate.
             workStr = FileUtils.convertFileToString(file);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            if (file.exists()) {
+                throw ioe;
+            }
         }
         // append that the line will be inserted
   		buf.append("Inserting line: \n\t");
@@ -332,6 +338,7 @@ public class PropertyFileUtils {
 			FileUtils.convertStringToFile(workStr, file);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		}
         return buf.toString();
     }
