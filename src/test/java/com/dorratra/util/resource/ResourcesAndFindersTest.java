@@ -123,6 +123,14 @@ public class ResourcesAndFindersTest {
         }
     }
 
+    @Test public void embeddedProfileIsFoundInTheLoaderClassPackage() throws Exception {
+        IndexedProperties p = new EmbeddedResourceProfileFinder(loc, "CoreCommonStrings.properties", "rft.embedded.unset",
+                com.dorratra.properties.KCoreErrorMessagesKeys.class).IIndexedPropertiesFinder_findProperties(
+                (IIndexedPropertiesFinderFeedback) recorder());
+        assertNotNull(messages.toString(), p);
+        assertEquals("file", p.getProperty("Resource_Finder_File_Type"));
+    }
+
     @Test public void agentJarFinderLooksBesideTheJarThatLoadedIt() throws Exception {
         File jar = new File(tmp.newFolder("agent dir"), "agent.jar");
         Files.write(new File(tmp.newFolder("agent dir", "ext"), "Rave.profile").toPath(), "x=1".getBytes("UTF-8"));

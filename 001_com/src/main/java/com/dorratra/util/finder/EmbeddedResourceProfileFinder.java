@@ -55,7 +55,8 @@ public class EmbeddedResourceProfileFinder implements IIndexedPropertiesFinder {
             if (resource == null) {
                 // If no property name is specified, check if it is in a file in
                 // this binary's classpath
-                resource = "/" + fSourceLoaderClass.getName() + "/";
+                resource = "/" + fSourceLoaderClass.getName().substring(0,
+                        fSourceLoaderClass.getName().lastIndexOf('.') + 1);
                 resource = resource.replace('.', '/') + fProfileFileName;
             }
 
@@ -66,10 +67,13 @@ public class EmbeddedResourceProfileFinder implements IIndexedPropertiesFinder {
 
                 if (in != null) {
                     resultProps = new IndexedProperties();
-                    resultProps.load(in);
-                    // If load throws, the stream is not closed; the inner catch only reports the
-                    // failure.
-                    in.close();
+                    try {
+                        resultProps.load(in);
+                    } finally {
+                        // The stream is closed even if load throws; the inner catch reports the
+                        // failure.
+                        in.close();
+                    }
                     statusMessage = fLocalizer
                             .IStringLocalizer_getFormattedLocalizedString(
                                     "Profile_Search_Resource_Loader_Succeeded_Message", resource); //$NON-NLS-1$
