@@ -80,7 +80,12 @@ public class SystemEnvironmentProfileFinder implements
         resultProps = new IndexedProperties();
         // An empty or unreadable file throws here, so resultProps, already created, must be reset
         // to null in the handler below.
-        resultProps.load(new FileInputStream(profilePath));
+        FileInputStream profileStream = new FileInputStream(profilePath);
+        try {
+          resultProps.load(profileStream);
+        } finally {
+          profileStream.close();
+        }
         // Log success and exit
         statusMessage = fLocalizer
             .IStringLocalizer_getFormattedLocalizedString(
