@@ -6,6 +6,7 @@ import com.dorratra.util.text.ALocalizableException;
 import com.dorratra.util.text.IStringLocalizer;
 import com.dorratra.wilyassert.Assertion;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -84,8 +85,10 @@ public class SystemResourceResourceFinder implements IResourceFinder {
         // that level.
         Properties testStream = new Properties();
         // This only checks that the resource parses as properties; the Properties object is
-        // discarded and the stream it reads is not closed here.
-        testStream.load(resultResource.IResource_getContents());
+        // discarded and the stream it reads is closed here.
+        try (InputStream contents = resultResource.IResource_getContents()) {
+          testStream.load(contents);
+        }
         // Log success and exit
         statusMessage = localizer
             .IStringLocalizer_getFormattedLocalizedString(
