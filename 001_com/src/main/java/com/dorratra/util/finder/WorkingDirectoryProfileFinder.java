@@ -61,7 +61,9 @@ public class WorkingDirectoryProfileFinder implements IIndexedPropertiesFinder {
       // Try to load the profile using a FileInputStream
       resultProps = new IndexedProperties();
       // resultProps is set to null again on failure, so a partly loaded profile is never returned.
-      resultProps.load(new FileInputStream(fProfileFileName));
+      try (FileInputStream in = new FileInputStream(fProfileFileName)) {
+        resultProps.load(in);
+      }
       // Log success and exit
       statusMessage = fLocalizer
           .IStringLocalizer_getFormattedLocalizedString(
