@@ -53,14 +53,14 @@ public class ByteSizeFormat extends NumberFormat {
       number /= pivotGB;
       formatDelegate.format(number, toAppendTo, pos);
       toAppendTo.append("GB"); //$NON-NLS-1$
-      // Only one is added to the end index although "GB" and "MB" are two characters long.
-      pos.setEndIndex(pos.getEndIndex() + 1);
+      // Two are added to the end index since "GB" and "MB" are two characters long.
+      pos.setEndIndex(pos.getEndIndex() + 2);
     } else if (number >= pivotMB) {
       // Scale down to megabytes (1048576 bytes) and append "MB" at the end.
       number /= 1048576.0;
       formatDelegate.format(number, toAppendTo, pos);
       toAppendTo.append("MB"); //$NON-NLS-1$
-      pos.setEndIndex(pos.getEndIndex() + 1);
+      pos.setEndIndex(pos.getEndIndex() + 2);
     } else if (number >= pivotKB) {
       // Just scale everything down, and apply a "K" to the end of the value.
       number /= 1024;
