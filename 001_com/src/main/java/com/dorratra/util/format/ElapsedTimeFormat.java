@@ -93,7 +93,7 @@ public class ElapsedTimeFormat extends NumberFormat {
   public StringBuffer format(long number, StringBuffer toAppendTo, FieldPosition pos) {
     // Set up the return index to return all of the string appended to the end. That is, assume that its starting
     // point implied that the the string buffer was ending where the returning StringBuffer ends.
-    pos.setBeginIndex(toAppendTo.length());
+    int beginIndex = toAppendTo.length();
     // The number of milliseconds
     double milliseconds;
     if (fFormatMicroseconds) {
@@ -122,9 +122,10 @@ public class ElapsedTimeFormat extends NumberFormat {
       // as "60".
       fTwoDigitFormat.format(secondsPart % 60, toAppendTo, pos);
     }
-    // Set the end index only at the end of processing, because the calls to the various format methods of
+    // Set the begin and end indexes only at the end of processing, because the calls to the various format methods of
     // 'fTwoDigitFormat' and so on affect the 'FieldPosition' object.
-    pos.setEndIndex(toAppendTo.length() - 1);
+    pos.setBeginIndex(beginIndex);
+    pos.setEndIndex(toAppendTo.length());
     return toAppendTo;
   }
 
