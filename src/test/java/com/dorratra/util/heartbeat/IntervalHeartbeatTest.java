@@ -1,6 +1,7 @@
 package com.dorratra.util.heartbeat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorratra.util.adt.IFlushable;
@@ -109,6 +110,29 @@ public class IntervalHeartbeatTest {
         assertEquals(1, fHeartbeat.getBehaviorCount());
         f.close();
         assertEquals(0, fHeartbeat.getBehaviorCount());
+    }
+
+    /** Tearing down while a behavior runs stops the thread when the run returns, not a period later. */
+    @Test
+    public void tearDownDuringRunEndsThreadPromptly() throws Exception {
+        final CountDownLatch running = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final Thread[] runner = new Thread[1];
+        fHeartbeat.addBehavior(new ITimestampedRunnable() {
+            public void ITimestampedRunnable_execute(long now) {
+                runner[0] = Thread.currentThread();
+                running.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        }, "slow", IntervalHeartbeat.kActive, 3600000L, IntervalHeartbeat.kRunFirst);
+        assertTrue(running.await(3, TimeUnit.SECONDS));
+        fHeartbeat.tearDownIntervalHeartbeat();
+        release.countDown();
+        runner[0].join(3000);
+        assertFalse("heartbeat thread still alive", runner[0].isAlive());
     }
 
     private static void waitFor(AtomicInteger counter, int value) throws InterruptedException {

@@ -327,10 +327,10 @@ public final class IntervalHeartbeat {
 
     /** Dead set boolean true interrupt underlying thread. */
     public void tearDownIntervalHeartbeat() {
-        // fDead is set outside the lock and is not volatile; the interrupt only helps when nothing
+        // fDead is set under the lock and is not volatile; the interrupt only helps when nothing
         // is executing. The loop exits after its current pass.
-        setDead();
         synchronized (getStateLock()) {
+            setDead();
             interruptUnderlyingThreadIfNecessary();
         }
     }
@@ -428,8 +428,9 @@ public final class IntervalHeartbeat {
             behaviorNode.execute(now);
         }
         // our method figures out whether we requeue the node on which we are executing and what we
-        // await
-        long waitTime = reinsertAndComputeWaitTime(behaviorNode, now);
+        // await; the clock is read again after the run, but never taken below now, so a clock
+        // turned back during the run does not stretch the sleep
+        long waitTime = reinsertAndComputeWaitTime(behaviorNode, Math.max(now, MasterClock.currentTimeMillis()));
 
         //audit all heartbeats looking for stuck behaviors.
         IntervalHeartbeat.checkForStuckBehaviors(this.fFeedback, now);
@@ -445,7 +446,7 @@ public final class IntervalHeartbeat {
         synchronized (getStateLock()) {
             bNode = (BehaviorNode) fBehaviorQueue.peek();
             // are we ready to run it?
-            if (bNode.isEligible(now)) {
+            if (bNode != null && bNode.isEligible(now)) {
                 // pull it off the queue and signify that we are currently working on it
                 fCurrentlyExecuting = (BehaviorNode) fBehaviorQueue.dequeue();
                 // clear any interrupts that were received after we worked but before we inspected.
@@ -483,7 +484,7 @@ public final class IntervalHeartbeat {
 
             BehaviorNode newHead = (BehaviorNode) fBehaviorQueue.peek();
             long result = 0;
-            if (newHead != null) // the wait time if the only thing waiting in the queue is maxed by 0
+            if (newHead != null && !isDead()) // the wait time if the only thing waiting in the queue is maxed by 0
             {
                 // computeWaitTimeInMillis never returns a negative value, so a head that is
                 // already due gives 0 and the loop runs again without sleeping.
@@ -1071,8 +1072,11 @@ public final class IntervalHeartbeat {
         feedback.debug("Checking IntervalHeartbeats.");
         IntervalHeartbeat.auditStartedHeartbeats(new IAuditIntervalHeartBeatAction() {
             public void auditHeartbeat(IntervalHeartbeat heartbeat) {
-                // The list is copied without holding that heartbeat's state lock.
-                Object[] allNodes = heartbeat.fBehaviorList.toArray();
+                // The list is copied while holding that heartbeat's state lock.
+                Object[] allNodes;
+                synchronized (heartbeat.getStateLock()) {
+                    allNodes = heartbeat.fBehaviorList.toArray();
+                }
                 BehaviorNode current;
                 for (int x = 0; x < allNodes.length; x++) {
                     current = (BehaviorNode) allNodes[x];
@@ -1117,7 +1121,10 @@ public final class IntervalHeartbeat {
     public void debugLog(IModuleFeedbackChannel feedback) {
         // Only queued nodes are listed; inactive nodes and the node that is running now are left
         // out.
-        Object[] allNodes = fBehaviorQueue.toArray();
+        Object[] allNodes;
+        synchronized (getStateLock()) {
+            allNodes = fBehaviorQueue.toArray();
+        }
         feedback.debug("IntervalHeartbeat: \"" + this.getName() + "\" has node count of: " + allNodes.length);
         BehaviorNode current;
         for (int x = 0; x < allNodes.length; x++) {
