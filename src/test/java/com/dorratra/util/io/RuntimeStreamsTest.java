@@ -134,8 +134,43 @@ public class RuntimeStreamsTest {
         assertEquals("xyz", batch(cb, "xyz", 0));
     }
 
+    /** Bytes held back as overflow and never consumed are served in the next batch, also after a spill. */
+    @Test
+    public void circularBufferKeepsUnconsumedBatch() throws Exception {
+        CircularBuffer cb = new CircularBuffer(8);
+        assertEquals("", batch(cb, "abc", 3));
+        assertEquals("abcde", batch(cb, "de", 0));
+
+        cb = new CircularBuffer(4);
+        assertEquals("ab", batch(cb, "ab", 0));
+        assertEquals("", batch(cb, "cdefgh", 6));
+        assertEquals("cdefghi", batch(cb, "i", 0));
+    }
+
+    /** Streams that hand out fewer bytes per read than available() reports are still read whole. */
+    @Test
+    public void circularBufferShortReads() throws Exception {
+        CircularBuffer cb = new CircularBuffer(2);
+        assertEquals("abcde", batch(cb, oneByteReads("abcde"), 0));
+        cb.fillFromStream(new ByteArrayInputStream("abc".getBytes("US-ASCII")));
+        assertEquals("abcdefg", batch(cb, oneByteReads("defg"), 0));
+        assertEquals("h", batch(cb, "h", 0));
+    }
+
+    private static InputStream oneByteReads(String s) throws Exception {
+        return new ByteArrayInputStream(s.getBytes("US-ASCII")) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+    }
+
     private static String batch(CircularBuffer cb, String s, int overflow) throws Exception {
-        cb.fillFromStream(new ByteArrayInputStream(s.getBytes("US-ASCII")));
+        return batch(cb, new ByteArrayInputStream(s.getBytes("US-ASCII")), overflow);
+    }
+
+    private static String batch(CircularBuffer cb, InputStream src, int overflow) throws Exception {
+        cb.fillFromStream(src);
         cb.prepare(overflow);
         InputStream in = cb.getInputStream();
         StringBuilder sb = new StringBuilder();

@@ -4,6 +4,7 @@ import com.dorratra.wilyassert.Assertion;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * <P>
@@ -149,11 +150,16 @@ public class CircularBuffer
           // The tmp buffer is sized to the remaining available() count; the negative read index
           // records that length for compact().
           fTmpBuffer = new byte[remainingBufferSize];
-          // A single read may return fewer bytes than the array length, yet the read index records
-          // the full length.
-          nbrBytesRead = inputStream.read(fTmpBuffer);
+          // Reads until the tmp buffer is filled; if the stream ends early the tmp buffer is cut to
+          // the bytes actually read.
+          nbrBytesRead = readFully(inputStream,fTmpBuffer,0,remainingBufferSize);
           bytesRead = bytesRead + nbrBytesRead;
-          fCurrentReadIndex = -remainingBufferSize;
+          if(nbrBytesRead < remainingBufferSize)
+          {
+            fTmpBuffer = Arrays.copyOf(fTmpBuffer,nbrBytesRead);
+            bytesToRead = bytesRead;
+          }
+          fCurrentReadIndex = -fTmpBuffer.length;
         }
       }
     }
@@ -165,8 +171,8 @@ public class CircularBuffer
       byte[] newTmpBuffer = new byte[remainingBufferSize];
       int oldTmpBufferSize = fTmpBuffer.length;
       System.arraycopy(fTmpBuffer,0,newTmpBuffer,0,oldTmpBufferSize);
-      bytesRead = bytesRead + inputStream.read(newTmpBuffer,oldTmpBufferSize,newTmpBuffer.length-oldTmpBufferSize);
-      fTmpBuffer = newTmpBuffer;
+      bytesRead = bytesRead + readFully(inputStream,newTmpBuffer,oldTmpBufferSize,newTmpBuffer.length-oldTmpBufferSize);
+      fTmpBuffer = (bytesRead < bytesToRead) ? Arrays.copyOf(newTmpBuffer,oldTmpBufferSize + bytesRead) : newTmpBuffer;
       fCurrentReadIndex = -fTmpBuffer.length;
     }
 
@@ -209,7 +215,7 @@ public class CircularBuffer
 
     // Both indexes inside fBuffer: leftover bytes already sit in the circular buffer and only need
     // counting.
-    if((fCurrentReadIndex > 0) && (fCurrentWriteIndex > 0))
+    if((fCurrentReadIndex > 0) && (fCurrentWriteIndex >= 0))
     {
       // Fill the Buffer
 
@@ -271,14 +277,15 @@ public class CircularBuffer
       fCurrentWriteIndex = 0;
       fCurrentReadIndex = nbrOfOverflowBytes;
     }
-    else if((fCurrentReadIndex < 0) && (fCurrentWriteIndex > 0))
+    else if((fCurrentReadIndex < 0) && (fCurrentWriteIndex >= 0))
     {
       // Partial Message spanning buffers
       boolean startIndexIsAtBeginning = false;
-      // Write index advanced past the batch start, so leftovers run from the write index to the
-      // end, then optionally the wrapped front part up to the batch start, then the whole tmp
-      // buffer.
-      if(startWriteIndex < fCurrentWriteIndex)
+      boolean nothingConsumed = (fInputStream.fNumBytesWritten == 0);
+      // Write index advanced past the batch start (or nothing consumed yet), so leftovers run from
+      // the write index to the end, then optionally the wrapped front part up to the batch start,
+      // then the whole tmp buffer.
+      if(startWriteIndex < fCurrentWriteIndex || nothingConsumed)
       {
         // Subtracting the negative read index adds the tmp buffer length: e.g. size 100, write 80,
         // tmp 30 gives 20 + 30 = 50.
@@ -301,7 +308,7 @@ public class CircularBuffer
       byte[] newBuffer = new byte[newBufferSize];
 
       // Determine how the buffers should be copied
-      if(startWriteIndex < fCurrentWriteIndex)
+      if(startWriteIndex < fCurrentWriteIndex || nothingConsumed)
       {
         // Copy from currWriteIndex -> buffer.length
         int bufferSize = (currBufferSize - fCurrentWriteIndex);
@@ -406,6 +413,24 @@ public class CircularBuffer
       return true;
     }
     return false;
+  }
+
+  /**
+   * Reads up to length bytes into buffer at offset, stopping early only at end of stream.
+   */
+  private static int readFully(InputStream inputStream, byte[] buffer, int offset, int length) throws IOException
+  {
+    int total = 0;
+    while(total < length)
+    {
+      int n = inputStream.read(buffer, offset + total, length - total);
+      if(n < 0)
+      {
+        break;
+      }
+      total += n;
+    }
+    return total;
   }
 
   /**
