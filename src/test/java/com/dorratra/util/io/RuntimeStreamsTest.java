@@ -125,6 +125,34 @@ public class RuntimeStreamsTest {
         assertEquals(4 + 8 + 5 + 5000, f.length());
     }
 
+    /** Block writes into the read cache are read back; cached writes survive a cache resize and a truncation. */
+    @Test
+    public void bufferedRandomAccessFileCachesStayConsistent() throws Exception {
+        File f = fTmp.newFile("raf2.bin");
+        java.nio.file.Files.write(f.toPath(), sample(100));
+        NonSyncBufferedRandomAccessFile raf = new NonSyncBufferedRandomAccessFile(f, "rw");
+        raf.seek(10);
+        raf.read();
+        raf.seek(5);
+        raf.write(new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 });
+        raf.seek(10);
+        assertEquals(1, raf.read());
+        raf.seek(4);
+        raf.write(new long[] { -1L }, 0, 1);
+        raf.seek(10);
+        assertEquals(0xFF, raf.read());
+
+        raf.seek(100);
+        raf.write(sample(50));
+        raf.setWriteBufferSize(16);
+        raf.setLength(120);
+        raf.close();
+        byte[] all = java.nio.file.Files.readAllBytes(f.toPath());
+        assertEquals(120, all.length);
+        assertArrayEquals(java.util.Arrays.copyOfRange(sample(100), 70, 100), java.util.Arrays.copyOfRange(all, 70, 100));
+        assertArrayEquals(java.util.Arrays.copyOf(sample(50), 20), java.util.Arrays.copyOfRange(all, 100, 120));
+    }
+
     /** The circular buffer serves each filled batch, also when a batch wraps around its end. */
     @Test
     public void circularBufferBatches() throws Exception {

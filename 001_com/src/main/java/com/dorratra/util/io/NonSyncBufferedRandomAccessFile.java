@@ -124,10 +124,11 @@ public class NonSyncBufferedRandomAccessFile implements DataOutput,DataInput
 	 */
 	public void setWriteBufferSize(int size)
 	{
-		// Replaces the write cache with a new empty one of the given size. Bytes not yet flushed
-		// are not carried over.
-		fWriteBuffer = new byte[size];
-		fWriteBufferLength = 0;
+		// Replaces the write cache with a new one of the given size, enlarged if needed so that
+		// bytes not yet flushed are carried over.
+		byte[] newBuffer = new byte[Math.max(size,fWriteBufferLength)];
+		System.arraycopy(fWriteBuffer,0,newBuffer,0,fWriteBufferLength);
+		fWriteBuffer = newBuffer;
 	}
 	
 	/**
@@ -242,7 +243,10 @@ public class NonSyncBufferedRandomAccessFile implements DataOutput,DataInput
 	
 	public void setLength(long newLength)throws IOException
 	{
+		flushWriteCache();
 		fFile.setLength(newLength);
+		fReadBufferPosition = 0;
+		fReadBufferEndPosition = 0;
 		if(fPos > newLength)
 		{
 			fPos = newLength;
@@ -311,6 +315,7 @@ public class NonSyncBufferedRandomAccessFile implements DataOutput,DataInput
 	
 	public long length()throws IOException
 	{
+		flushWriteCache();
 		return fFile.length();
 	}
 	
@@ -413,7 +418,7 @@ public class NonSyncBufferedRandomAccessFile implements DataOutput,DataInput
 	public void write(byte[] b,int off,int len)throws IOException
 	{
 		//invalidate the read buffer cache if write is touching it
-		if(fPos >= fReadBufferPosition && fPos < fReadBufferEndPosition)
+		if(fPos < fReadBufferEndPosition && fPos + len > fReadBufferPosition)
 		{
 			fFile.seek(fPos);
 			fReadBufferPosition = 0;
@@ -440,7 +445,7 @@ public class NonSyncBufferedRandomAccessFile implements DataOutput,DataInput
 	public void write(long[] b,int off,int len)throws IOException
 	{
 		//invalidate the read buffer cache if write is touching it
-		if(fPos >= fReadBufferPosition && fPos < fReadBufferEndPosition)
+		if(fPos < fReadBufferEndPosition && fPos + (len<<3) > fReadBufferPosition)
 		{
 			fFile.seek(fPos);
 			fReadBufferPosition = 0;
@@ -588,11 +593,14 @@ public class NonSyncBufferedRandomAccessFile implements DataOutput,DataInput
 		 */
 		public long skip(long n)throws IOException
 		{
-			// Advances one byte at a time through read(), and the result is n whatever the reads
-			// returned.
+			// Advances one byte at a time through read(), stopping at end of file and returning
+			// the count actually skipped.
 			for(long i = 0;i < n;++i)
 			{
-				NonSyncBufferedRandomAccessFile.this.read();
+				if(NonSyncBufferedRandomAccessFile.this.read() < 0)
+				{
+					return i;
+				}
 			}
 			return n;
 		}
@@ -736,7 +744,12 @@ public class NonSyncBufferedRandomAccessFile implements DataOutput,DataInput
 	public void close()throws IOException
 	{
 		// Pending writes must reach the file before it is closed.
-		flushWriteCache();
-		fFile.close();
+		try
+		{
+			flushWriteCache();
+		}finally
+		{
+			fFile.close();
+		}
 	}
 }
