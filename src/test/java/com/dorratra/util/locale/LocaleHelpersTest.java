@@ -56,6 +56,10 @@ public class LocaleHelpersTest {
         assertEquals("de", LocaleHttpUtils.getLocaleSpecificFolder(request(Locale.FRENCH), base));
     }
 
+    @Test public void urlWithoutExtensionFallsBackToItself() {
+        assertEquals("doc/readme", LocaleHttpUtils.getLocaleSpecificURL(null, "doc/readme"));
+    }
+
     @Test public void probesLocaleUrlsWithHeadOnLoopback() throws Exception {
         final List requests = new ArrayList();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

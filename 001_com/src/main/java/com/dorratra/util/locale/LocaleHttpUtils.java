@@ -175,8 +175,12 @@ public class LocaleHttpUtils {
 		}
 		
 		// split default URL into prefix and postfix, so insert locale between prefix and postfix
-		String urlPrefix = defaultURL.substring(0, defaultURL.lastIndexOf('.'));
-		String urlPostfix = defaultURL.substring(defaultURL.lastIndexOf('.'), defaultURL.length());
+		int dotIndex = defaultURL.lastIndexOf('.');
+		if (dotIndex < 0) {
+			dotIndex = defaultURL.length();
+		}
+		String urlPrefix = defaultURL.substring(0, dotIndex);
+		String urlPostfix = defaultURL.substring(dotIndex, defaultURL.length());
 
 		// first check if client's locale is available
 		if (req != null) {
