@@ -121,6 +121,19 @@ public class PropertiesJobsTest {
         }
     }
 
+    @Test public void emptySystemPropertyFallsBackToFileValue() {
+        Properties file = new Properties();
+        file.put("legacy", "file");
+        MultiPropertyKeyAdapter m = new MultiPropertyKeyAdapter(file);
+        m.setKeyMapping("legacy", "modern");
+        System.setProperty("legacy", "");
+        try {
+            assertEquals("file", m.getMappedPropertyValue("modern"));
+        } finally {
+            System.clearProperty("legacy");
+        }
+    }
+
     @Test public void attributeListingRoundTripsEscapes() {
         AttributeListing l = new AttributeListing();
         l.put("a=b", "50%&more");

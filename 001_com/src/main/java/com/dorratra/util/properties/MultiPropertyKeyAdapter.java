@@ -199,7 +199,7 @@ public class MultiPropertyKeyAdapter {
             
         }
         //next look for the property value defined in env Vars
-        if (propertyValue == null)
+        if (propertyValue == null || propertyValue.length() <= 0)
         {
             i = 0;
             while (i < keysInPrecedenceOrder.size())
@@ -228,7 +228,7 @@ public class MultiPropertyKeyAdapter {
             }
         }
         //next look for the property value defined in a plain properties conf file
-        if (propertyValue == null)
+        if (propertyValue == null || propertyValue.length() <= 0)
         {
             i = 0;
             while (i < keysInPrecedenceOrder.size())
