@@ -82,8 +82,10 @@ public class PropertiesUtils {
 	public static void renumberIndexedPropertiesInFile(File inputFileName,
 			File outputFileName, boolean ignoreComments) throws IOException {
 		FileInputStream in = new FileInputStream(inputFileName);
+		FileOutputStream out = null;
+		try {
 		LineNumberReader lnr = new LineNumberReader(new InputStreamReader(in));
-		FileOutputStream out = new FileOutputStream(outputFileName);
+		out = new FileOutputStream(outputFileName);
 		PrintStream ps = new PrintStream(out);
 		String line;
 		// We track the last index written for each key prefix. For example, if we
@@ -153,8 +155,15 @@ public class PropertiesUtils {
 				ps.println(line);
 			}
 		}
-		in.close();
-		out.close();
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
+		}
 	}
 
 	/**
