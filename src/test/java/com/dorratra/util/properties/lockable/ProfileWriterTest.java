@@ -57,6 +57,21 @@ public class ProfileWriterTest {
         assertFalse(new File(tmp.getRoot(), ".lock/agent.profile.ulk").exists());
     }
 
+    @Test public void newFileIsCreatedAndFailedNewFileIsRemoved() throws Exception {
+        File created = new File(tmp.getRoot(), "new.properties");
+        LockableFileManager mgr = new LockableFileManager(new ExtendedFile(created), fb);
+        assertTrue(mgr.writeLockableFile(file -> Files.write(file.getFile().toPath(), "a=1\n".getBytes("UTF-8"))));
+        assertEquals("a=1\n", read(created));
+        File failed = new File(tmp.getRoot(), "half.properties");
+        mgr = new LockableFileManager(new ExtendedFile(failed), fb);
+        assertFalse(mgr.writeLockableFile(file -> {
+            Files.write(file.getFile().toPath(), "a=".getBytes("UTF-8"));
+            throw new IOException("disk full");
+        }));
+        assertFalse(failed.exists());
+        assertFalse(mgr.getUpdatingLockFile().exists());
+    }
+
     @Test public void failedWriteReportsReasonNotValue() throws Exception {
         List events = runWriter(new File(tmp.getRoot(), "missing.profile"), Collections.singletonMap("k", "v"));
         assertEquals("[failed k: The profile could not be written]", events.toString());

@@ -153,7 +153,7 @@ public class LockableFileManager {
 			if (lockDir.isDirectory()) {
 				return true;
 			} else {
-				if (feedback.isDebugEnabled()) {
+				if ((feedback != null) && (feedback.isDebugEnabled())) {
 					// A plain file with the lock directory's name blocks its use, so the caller
 					// falls back to the parent folder.
 					feedback.debug("Lock directory already exists and is a file! Using profile folder directly instead");
@@ -169,7 +169,7 @@ public class LockableFileManager {
 				if (lockDir.exists() && lockDir.isDirectory()) {
 					return true;
 				}
-				if (feedback.isDebugEnabled()) {
+				if ((feedback != null) && (feedback.isDebugEnabled())) {
 					feedback.debug("Cannot create lock directory. Using profile folder directly instead");
 				} 
 				return false;
@@ -230,7 +230,7 @@ public class LockableFileManager {
 				return;
 				
 			} catch (IOException e) {	
-				if (fFeedback.isDebugEnabled()) {
+				if ((fFeedback != null) && (fFeedback.isDebugEnabled())) {
 					fFeedback.debug("Error in copying file", e);
 				}			
 				if (i == kFileOperationRetries) {
@@ -267,7 +267,7 @@ public class LockableFileManager {
 				file.deleteFile();
 				return;				
 			} catch (IOException e) {	
-				if (fFeedback.isDebugEnabled()) {
+				if ((fFeedback != null) && (fFeedback.isDebugEnabled())) {
 					fFeedback.debug("Error in deleting file", e);
 				}			
 				if (i == kFileOperationRetries) {
@@ -351,11 +351,15 @@ public class LockableFileManager {
 				return false;
 			}
 			
-			// Copy file to backup to allow for recovery during error
-			copyfile(fPropertyFile, fBackupFile);
+			// Copy file to backup to allow for recovery during error; a new file has none
+			boolean hadFile = fPropertyFile.exists();
+			if (hadFile) {
+				copyfile(fPropertyFile, fBackupFile);
+			}
 								
 			// Notify other writers and readers that the state is unstable
 			fUpdatingLockFile.createFile();
+			boolean keepUpdatingLock = false;
 			try {
 				// Update the lockable file
 				fileContent.writeContent(fPropertyFile);				
@@ -364,13 +368,22 @@ public class LockableFileManager {
 					fFeedback.debug("IO Error in writing property file '" + fPropertyFile.getName() + "'", e);
 				}
 				
-				// Copy over file backup so that is appears as if the write
+				// Copy over file backup (or remove a new file) so that is appears as if the write
 				// never occured
-				copyfile(fBackupFile, fPropertyFile);
+				// The updating lock stays in place if the restore fails, so the backup is kept
+				keepUpdatingLock = true;
+				if (hadFile) {
+					copyfile(fBackupFile, fPropertyFile);
+				} else if (fPropertyFile.exists()) {
+					fPropertyFile.deleteFile();
+				}
+				keepUpdatingLock = false;
 				throw e; // Rethrow to return proper value to caller
 			} finally {				
 				// Notify other writers and readers that the update has finished				
-				fUpdatingLockFile.deleteFile();			
+				if (!keepUpdatingLock) {
+					fUpdatingLockFile.deleteFile();
+				}
 			}			
 			return true;
 		} catch (IOException e) {
