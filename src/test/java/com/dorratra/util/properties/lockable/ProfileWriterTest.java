@@ -57,6 +57,13 @@ public class ProfileWriterTest {
         assertFalse(new File(tmp.getRoot(), ".lock/agent.profile.ulk").exists());
     }
 
+    @Test public void entryContinuedOnLastLineIsKept() throws Exception {
+        File profile = tmp.newFile("cont.profile");
+        Files.write(profile.toPath(), "key.a=1\nkey.b=x\\".getBytes("UTF-8"));
+        runWriter(profile, Collections.singletonMap("key.a", "2"));
+        assertEquals("key.a=2" + NL + "key.b=x" + NL, read(profile));
+    }
+
     @Test public void newFileIsCreatedAndFailedNewFileIsRemoved() throws Exception {
         File created = new File(tmp.getRoot(), "new.properties");
         LockableFileManager mgr = new LockableFileManager(new ExtendedFile(created), fb);

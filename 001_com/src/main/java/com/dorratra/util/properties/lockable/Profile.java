@@ -237,7 +237,25 @@ public class Profile {
          
       } 
       
-      // An entry still continued at end of input is never added.
+      // An entry still continued at end of input is added as it stands.
+      if(mode == 2) {
+         KeyLine kl;
+         if(key == null) {
+            kl = new KeyLine(count, accumulator.toString().trim(), false);
+         } else {
+            String value = accumulator.toString().trim();
+            if(value.length() == 0) {
+               kl = new KeyLine(count, key, false);
+            } else {
+               if(value.charAt(0) == '=' || value.charAt(0) == ':') {
+                  value = value.substring(1).trim();
+               }
+               kl = new KeyLine(count, key, false, value);
+            }
+         }
+         profile.fLines.add(kl);
+         profile.fActiveKeys.put(kl.getKey(), kl);
+      }
       return profile;
    }
 
