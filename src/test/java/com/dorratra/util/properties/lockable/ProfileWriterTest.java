@@ -64,6 +64,11 @@ public class ProfileWriterTest {
         assertEquals("key.a=2" + NL + "key.b=x" + NL, read(profile));
     }
 
+    @Test public void nullValueIsReported() throws Exception {
+        List events = runWriter(tmp.newFile("null.profile"), Collections.singletonMap("key.n", null));
+        assertEquals("[ok key.n=null]", events.toString());
+    }
+
     @Test public void newFileIsCreatedAndFailedNewFileIsRemoved() throws Exception {
         File created = new File(tmp.getRoot(), "new.properties");
         LockableFileManager mgr = new LockableFileManager(new ExtendedFile(created), fb);

@@ -124,8 +124,8 @@ public class ProfileWriter implements Runnable, ILockableProfileWriter, ILockabl
       if(fNotifier != null) {
          for(Iterator it = properties.entrySet().iterator(); it.hasNext();) {
             Map.Entry me = (Map.Entry) it.next();
-            // A null value in the request throws here, while Profile.update accepts it.
-            String newValueString = me.getValue().toString();
+            // A null value in the request is passed on as null, as Profile.update accepts it.
+            String newValueString = me.getValue() == null ? null : me.getValue().toString();
             if(success) {
                fNotifier.sendSuccessfulPropertyChangeEvent((String)me.getKey(), newValueString);
             } else {
