@@ -134,6 +134,44 @@ public class AsynchExecutionQueueTest {
         assertEquals("[failed boom, finished]", ended.toString());
     }
 
+    /** pauseSynch returns when the task ends before it reaches a pause point. */
+    @Test(timeout = 10000)
+    public void pauseSynchReturnsWhenTaskEndsFirst() throws Exception {
+        final java.util.concurrent.CountDownLatch running = new java.util.concurrent.CountDownLatch(1);
+        AAsynchTask task = new AAsynchTask() {
+            protected void doTask() {
+                running.countDown();
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        task.ITask_startTask(true);
+        running.await();
+        task.IInterruptableTask_pauseSynch();
+        task.IInterruptableTask_waitForTask();
+        assertTrue(task.ITask_wasSuccessful());
+    }
+
+    private static final class LoggingItem extends ASimpleExecutableItem {
+        private final List fLog;
+        private final String fName;
+
+        LoggingItem(List log, String name) {
+            fLog = log;
+            fName = name;
+        }
+
+        public void IExecutableItem_execute() {
+            fLog.add(fName);
+        }
+
+        public void IExecutableItem_executionAborted() {
+            fLog.add(fName + " aborted");
+        }
+    }
+
     private static void waitForSize(List l, int n) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         while (l.size() < n && System.currentTimeMillis() < end) {

@@ -144,11 +144,11 @@ public abstract class AAsynchTask extends ATask implements IInterruptableTask,
 	 */
 	public double IInterruptableTask_getProgressPercentage()
 	{
-		// A percentage that was set takes precedence over counts; a total of zero gives 0/0, which
-		// is NaN.
+		// A percentage that was set takes precedence over counts; a total of zero reports no
+		// progress.
 		if( fPercentage >= 0.0 )
 			return fPercentage;
-		else if( fTotalCount >= 0 )
+		else if( fTotalCount > 0 )
 			return (double)fCurrentCount / (double)fTotalCount;
 		else
 			return 0.0;
@@ -197,7 +197,7 @@ public abstract class AAsynchTask extends ATask implements IInterruptableTask,
 			if( pause() )
 			{
 				// wait until we are paused
-				while( fIsPaused == false )
+				while( fIsPaused == false && getState() == kPausedState )
 				{
 					try
 					{
