@@ -134,6 +134,37 @@ public class AsynchExecutionQueueTest {
         assertEquals("[failed boom, finished]", ended.toString());
     }
 
+    /** A task whose work throws an unchecked exception fails with that cause, and waiters and handlers hear of it. */
+    @Test(timeout = 10000)
+    public void uncheckedExceptionFailsTask() throws Exception {
+        final List ended = Collections.synchronizedList(new ArrayList());
+        final RuntimeException boom = new IllegalStateException("expected by the test");
+        AAsynchTask task = new AAsynchTask() {
+            protected void doTask() {
+                throw boom;
+            }
+        };
+        task.ITask_addTaskCompletionHandler(new ITaskCompletionHandler() {
+            public void ITaskCompletionHandler_taskFinished() {
+                ended.add("finished");
+            }
+
+            public void ITaskCompletionHandler_taskFailed(TaskException e) {
+                ended.add(e.getCause());
+            }
+
+            public void ITaskCompletionHandler_taskCancelled() {
+                ended.add("cancelled");
+            }
+        });
+        task.ITask_startTask(true);
+        task.IInterruptableTask_waitForTask();
+        assertTrue(task.ITask_wasFailed());
+        assertSame(boom, task.ITask_getException().getCause());
+        waitForSize(ended, 1);
+        assertSame(boom, ended.get(0));
+    }
+
     /** pauseSynch returns when the task ends before it reaches a pause point. */
     @Test(timeout = 10000)
     public void pauseSynchReturnsWhenTaskEndsFirst() throws Exception {

@@ -199,10 +199,22 @@ public abstract class ATask implements ITask
 			{
 				hasException(te);
 			}			
-
-			// Runs after success and after a TaskException; any other exception skips
-			// notification.
-			notifyTaskCompletionHandlers();
+			catch( Throwable t )
+			{
+				// Any other exception fails the task too, unless it already ended (e.g. cancelled);
+				// the cause is kept, so handlers and ITask_getException do not get null.
+				synchronized( getStateLock() )
+				{
+					if( !isFinishedState( getState() ) )
+						hasException( new TaskException( t ) );
+				}
+				throw t;
+			}
+			finally
+			{
+				// Runs after success, after a TaskException and after any other exception.
+				notifyTaskCompletionHandlers();
+			}
 		}
 	}
 	
