@@ -185,6 +185,43 @@ public class AsynchExecutionQueueTest {
         assertTrue(task.ITask_wasSuccessful());
     }
 
+    /** An item refused by a full queue is aborted; a stopped and reset queue takes items again before its restart. */
+    @Test(timeout = 10000)
+    public void refusedItemsAreAbortedAndResetQueueTakesItems() throws Exception {
+        final List log = Collections.synchronizedList(new ArrayList());
+        final java.util.concurrent.CountDownLatch running = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        AsynchExecutionQueue q = new AsynchExecutionQueue("full");
+        q.setMaxQueueSize(1);
+        q.IExecutionQueue_addExecutableItem(new ASimpleExecutableItem() {
+            public void IExecutableItem_execute() {
+                running.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        running.await();
+        q.IExecutionQueue_addExecutableItem(new LoggingItem(log, "queued"));
+        q.IExecutionQueue_addExecutableItem(new LoggingItem(log, "refused"));
+        assertEquals("[refused aborted]", log.toString());
+        q.setMaxQueueSize(0);
+        release.countDown();
+        q.IExecutionQueue_syncWithQueue();
+        assertEquals("[refused aborted, queued]", log.toString());
+
+        q.IInterruptableTask_cancelSynch();
+        q.IInterruptableTask_waitForTask();
+        Thread.sleep(100);
+        q.ITask_resetTask();
+        q.IExecutionQueue_addExecutableItem(new LoggingItem(log, "after reset"));
+        q.start();
+        q.IExecutionQueue_syncWithQueue();
+        assertEquals("[refused aborted, queued, after reset]", log.toString());
+        q.IExecutionQueue_stop();
+    }
+
     private static final class LoggingItem extends ASimpleExecutableItem {
         private final List fLog;
         private final String fName;

@@ -38,6 +38,17 @@ public class AsynchExecutionQueue extends AAsynchTask implements
     private final BlockingQueue fInternalQueue;
 
     /**
+     * Guards the stopping flag so that no item is queued once the worker has started draining.
+     */
+    private final Object fStopLock = new Object();
+
+    /**
+     * Set by the worker before it drains the queue on stop and cleared by a reset; guarded by
+     * fStopLock.
+     */
+    private boolean fStopping;
+
+    /**
      * The name of this execution queue, for diagnostic purposes. A default name will be used for queues
      * without a name.
      */
@@ -174,6 +185,21 @@ public class AsynchExecutionQueue extends AAsynchTask implements
     }
 
 
+    /**
+     * A reset queue takes items again, also before its worker is started anew.
+     */
+    @Override
+    protected void initialize() {
+        super.initialize();
+        // The base constructors call this before fStopLock is set; fStopping is still false then.
+        if(fStopLock != null) {
+            synchronized(fStopLock) {
+                fStopping = false;
+            }
+        }
+    }
+
+
     //
     // Shortcut methods
     //
@@ -247,6 +273,9 @@ public class AsynchExecutionQueue extends AAsynchTask implements
             // cancel is acknowledged. Otherwise callers of addExecutableItemAndWait would block
             // forever.
             if(IInterruptSource_shouldStop()) {
+                synchronized(fStopLock) {
+                    fStopping = true;
+                }
                 clearQueue();
                 IInterruptSource_hasCancelled();
                 return;
@@ -277,6 +306,9 @@ public class AsynchExecutionQueue extends AAsynchTask implements
                     // enqueue. The waiter therefore cannot miss the wakeup, even if the item runs
                     // before wait() is reached.
                     synchronized(item) {
+                        if(item instanceof WrapperItem) {
+                            ((WrapperItem)item).fDone = true;
+                        }
                         item.notifyAll();
                         item = null;
                     }
@@ -288,17 +320,18 @@ public class AsynchExecutionQueue extends AAsynchTask implements
     }
 
     /**
-     * Returns false if the task has completed; in that case the item is aborted at once instead of
-     * queued. Otherwise the result of the internal queue is returned, which may be false when a
-     * size limit is set.
+     * Returns false if the task has completed or is stopping, or if the internal queue refuses the
+     * item, which may happen when a size limit is set. In each of those cases the item is aborted
+     * at once instead of queued.
      */
     private boolean enqueue(final IExecutableItem item) {
-        if(!ITask_isCompleted()) {
-            return fInternalQueue.enqueue(item);
-        } else {
-            cancelItem(item);
-            return false;
+        synchronized(fStopLock) {
+            if(!fStopping && !ITask_isCompleted() && fInternalQueue.enqueue(item)) {
+                return true;
+            }
         }
+        cancelItem(item);
+        return false;
     }
 
     private void clearQueue() {
@@ -331,6 +364,9 @@ public class AsynchExecutionQueue extends AAsynchTask implements
             }
         } finally {
             synchronized(item) {
+                if(item instanceof WrapperItem) {
+                    ((WrapperItem)item).fDone = true;
+                }
                 item.notifyAll();
             }
         }
@@ -355,11 +391,17 @@ public class AsynchExecutionQueue extends AAsynchTask implements
         // this thread is waiting. If the enqueue is refused, the method returns without waiting.
         synchronized(wrapper) {
             if(enqueue(wrapper)) {
-                try {
-                    // Wait for the task.
-                    wrapper.wait();
-                } catch(final InterruptedException e) {
-                    // Ignored
+                boolean interrupted = false;
+                while(!wrapper.fDone) {
+                    try {
+                        // Wait for the task.
+                        wrapper.wait();
+                    } catch(final InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if(interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -418,6 +460,9 @@ public class AsynchExecutionQueue extends AAsynchTask implements
     private final static class WrapperItem implements IExecutableItem {
 
         private IExecutableItem fItem;
+
+        /** Set under this wrapper's monitor once the item has been executed or aborted. */
+        private boolean fDone;
 
 
         public WrapperItem(final IExecutableItem item) {
