@@ -34,6 +34,14 @@ public class LocalizedTextTest {
         assertEquals("system property", l.IStringLocalizer_getLocalizedString(Locale.JAPANESE, "Resource_Finder_System_Property_Type"));
     }
 
+    @Test public void bundleAddedLaterServesAKeyThatMissedBefore() {
+        MultipleResourceBundleStringLocalizer l = new MultipleResourceBundleStringLocalizer(
+                new SystemOutFeedbackChannel("t", SeverityLevel.ERROR), getClass().getClassLoader(), new String[] {SHIPPED[0]}, false);
+        assertEquals("Resource_Finder_File_Type", l.IStringLocalizer_getLocalizedString("Resource_Finder_File_Type"));
+        l.addResourceBundle(SHIPPED[1], getClass().getClassLoader());
+        assertEquals("file", l.IStringLocalizer_getLocalizedString("Resource_Finder_File_Type"));
+    }
+
     @Test public void localeVariantsAreUtf8AndFixedLocaleWins() throws Exception {
         File dir = tmp.newFolder("b", "t");
         Files.write(new File(dir, "Msgs.properties").toPath(), "hello=Hello {0}\n".getBytes("UTF-8"));

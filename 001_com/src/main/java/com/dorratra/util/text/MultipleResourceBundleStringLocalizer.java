@@ -3,6 +3,7 @@ package com.dorratra.util.text;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -62,11 +63,11 @@ public class MultipleResourceBundleStringLocalizer extends AStringLocalizer
 		fLogMissingKeys = logMissingKeys;
 		fClassLoaderToUse = classLoaderToUse;
 
-		// The per-locale maps are synchronized, but fBundleLoadersMap is a plain HashMap shared by
-		// every lookup.
+		// The per-locale maps and fBundleLoadersMap, which is shared by every lookup, are
+		// synchronized.
 		fLocalizedStringsBundleListMap = Collections.synchronizedMap(new HashMap ());
 		fCacheMap = Collections.synchronizedMap(new HashMap ());
-		fBundleLoadersMap = new HashMap ();
+		fBundleLoadersMap = Collections.synchronizedMap(new HashMap ());
 		// Bundle names must be registered before makeResourceBundles, because addResourceBundle
 		// reuses the loader stored here.
 		loadBundleMap(fullyQualifiedNames);
@@ -158,6 +159,29 @@ public class MultipleResourceBundleStringLocalizer extends AStringLocalizer
 				fLocalizedStringsBundleListMap.put(locale, localeBundlesMap);
 			}
 			localeBundlesMap.put(fullyQualifiedName, newBundle);
+			clearCachedMisses();
+		}
+	}
+
+	private void clearCachedMisses()
+	{
+		synchronized (fCacheMap)
+		{
+			for (Iterator c = fCacheMap.values().iterator(); c.hasNext();)
+			{
+				Map cache = (Map) c.next();
+				synchronized (cache)
+				{
+					for (Iterator e = cache.entrySet().iterator(); e.hasNext();)
+					{
+						Map.Entry entry = (Map.Entry) e.next();
+						if (entry.getKey().equals(entry.getValue()))
+						{
+							e.remove();
+						}
+					}
+				}
+			}
 		}
 	}
 
@@ -218,7 +242,7 @@ public class MultipleResourceBundleStringLocalizer extends AStringLocalizer
 			return;
 		}
 
-		Iterator i = fBundleLoadersMap.keySet().iterator();
+		Iterator i = new ArrayList(fBundleLoadersMap.keySet()).iterator();
 		while (i.hasNext())
 		{
 			String fullyQualifiedName = (String) i.next();
@@ -308,6 +332,8 @@ public class MultipleResourceBundleStringLocalizer extends AStringLocalizer
 		Map localeBundlesMap = (Map) fLocalizedStringsBundleListMap.get(locale);
 		if (localeBundlesMap != null)
 		{
+			synchronized (localeBundlesMap)
+			{
 			for (Iterator i = localeBundlesMap.values().iterator(); i.hasNext();)
 			{
 				ResourceBundle bundle = (ResourceBundle) i.next();
@@ -321,6 +347,7 @@ public class MultipleResourceBundleStringLocalizer extends AStringLocalizer
 				{
 					// move on
 				}
+			}
 			}
 		}
 		return userString;
