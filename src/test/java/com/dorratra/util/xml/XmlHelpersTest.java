@@ -114,6 +114,25 @@ public class XmlHelpersTest {
         }
     }
 
+    public static class Counts implements IXmlizable {
+        private Integer fCount = Integer.valueOf(5);
+        private Object fAny = "x";
+        private Anchor[] fItems = { new Anchor(), null };
+    }
+
+    @Test
+    public void writerWritesBoxedNumbersObjectsAndNullItems() throws Exception {
+        StringWriter out = new StringWriter();
+        new XmlWriter(out).writeElement("C", new Counts());
+        String p = XmlHelpersTest.class.getName() + "$";
+        assertEquals(("<C><Object Type='" + p + "Counts'>"
+            + "<Field Name='Count' Type='java.lang.Integer'><Value>5</Value></Field>"
+            + "<Field Name='Any' Type='java.lang.Object'><Value>x</Value></Field>"
+            + "<Field Name='Items' Type='[L" + p + "Anchor;'><Value><Array Length='2'>"
+            + "<Object Type='" + p + "Anchor' UID='A1'/>NULL</Array></Value></Field>"
+            + "</Object></C>").replace('\'', '"'), out.toString());
+    }
+
     @Test
     public void writerWritesElementsAttributesAndObjects() throws Exception {
         StringWriter out = new StringWriter();

@@ -107,6 +107,10 @@ public class XmlWriter implements IXmlWriter {
      * @param obj the java object to be saved
      */
     private void writeJavaObjectByReflection(Object obj) throws XmlException {
+        if (obj == null) {
+            writeText("NULL");
+            return;
+        }
         try {
             startElement("Object");
             writeAttribute("Type", obj.getClass().getName());
@@ -135,10 +139,10 @@ public class XmlWriter implements IXmlWriter {
                     writeAttribute("Name", stripFieldNamePrefix(field.getName()));
                     writeAttribute("Type", type.getName());
                     startElement("Value");
-                    // isAssignableFrom(Number.class) matches only Number and its supertypes such
-                    // as Object, not Integer or Long fields; those fall through to the later
-                    // branches.
-                    if (type.isPrimitive() || type.isAssignableFrom(Number.class) || type.equals(String.class)) {
+                    // Number.class.isAssignableFrom(type) matches Number and its subclasses such
+                    // as Integer or Long, so boxed number fields are written as text; fields of a
+                    // supertype of Number, such as Object, are written as text too.
+                    if (type.isPrimitive() || Number.class.isAssignableFrom(type) || type.isAssignableFrom(Number.class) || type.equals(String.class)) {
                         // Primitive types or String primitives are automatically wrapped in element nodes
                         Object val = field.get(obj);
                         writeText(val == null ? "NULL" : val.toString());
@@ -153,8 +157,8 @@ public class XmlWriter implements IXmlWriter {
                             // zero-length array still gets an Array element.
                             writeAttribute("Length", arrLen);
                             for (int j = 0; j < arrLen; j++) {
-                                // Each item is written as a full Object element, so a null item
-                                // reaches obj.getClass() and throws NullPointerException.
+                                // Each item is written as a full Object element; a null item is
+                                // written as the text "NULL".
                                 writeJavaObjectByReflection(Array.get(arr, j));
                             }
                             endElement();
