@@ -71,6 +71,18 @@ public class DependencyCountVisitorTest {
         assertEquals("D3 C2 B1", text(counter.getIncomingCount()));
     }
 
+    /** A forward edge A -> C after A already reached C through B adds no second reach for A. */
+    @Test
+    public void forwardEdgeCountsReachOnce() {
+        DependencyCountVisitor<Node, Node> counter = new DependencyCountVisitor<Node, Node>();
+        counter.acceptEdge(A, B, TraversalEdgeType.TREE, B);
+        counter.acceptEdge(B, C, TraversalEdgeType.TREE, C);
+        counter.acceptEdge(A, C, TraversalEdgeType.FORWARD, C);
+        assertEquals("A2 B1", text(counter.getOutgoingCount()));
+        assertEquals("C2 B1", text(counter.getIncomingCount()));
+        assertEquals("A2 B1", text(counter.getOutgoingImmediate()));
+    }
+
     @Test
     public void rejectsNonPositiveLimit() {
         try {

@@ -64,10 +64,8 @@ public class DependencyCountVisitor<V extends IVertex, E extends IEdge> extends
         String fromLabel = fromVertex.getLabel();
         String toLabel = toVertex.getLabel();
         // Right away, we can assume direct immediate outgoing edges for vertex
-        incrementCount(fOutgoingCount, fromLabel);
         incrementCount(fOutgoingImmediate, fromLabel);
         // Also, immediate incoming edges for vertex
-        incrementCount(fIncomingCount, toLabel);
         incrementCount(fIncomingImmediate, toLabel);
         // fKnownDependencies maps a vertex label to every vertex known to reach it, directly or
         // through other vertices.
@@ -75,12 +73,14 @@ public class DependencyCountVisitor<V extends IVertex, E extends IEdge> extends
         // Deal with the case when collection exists to be incremented or must
         // be created
         if (known != null) {
-            // A repeated edge from the same source ends here, after the four direct counters were
+            // A repeated edge from the same source ends here, after the two immediate counters were
             // already incremented; immediate counts therefore include duplicate edges.
             if (known.contains(fromVertex)) {
                 return;
             } else {
                 known.add(fromVertex);
+                incrementCount(fOutgoingCount, fromLabel);
+                incrementCount(fIncomingCount, toLabel);
                 // Now that we added this, deal with propagating indirect
                 // dependencies for the fromVertex label
                 HashSet<V> indirect = fKnownDependencies.get(fromLabel);
@@ -100,6 +100,8 @@ public class DependencyCountVisitor<V extends IVertex, E extends IEdge> extends
         } else {
             known = new HashSet<V>();
             known.add(fromVertex);
+            incrementCount(fOutgoingCount, fromLabel);
+            incrementCount(fIncomingCount, toLabel);
             // Propagate any indirects we already know for from vertex
             HashSet<V> indirect = fKnownDependencies.get(fromLabel);
             if (indirect != null) {
