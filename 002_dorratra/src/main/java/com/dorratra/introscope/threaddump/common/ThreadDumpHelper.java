@@ -104,13 +104,14 @@ public class ThreadDumpHelper {
             .getLockOwnerName(), realInfo[i].getLockOwnerId(), realInfo[i]
             .isInNative(), realInfo[i].isSuspended(), state, realInfo[i]
             .getStackTrace(), isDeadlocked);
-        // Each thread's stack is counted even when it is already in the map, so a deadlocked
-        // thread read twice adds its length twice.
-        totalStacksize += result[i].getStackLen();
+        // Each thread's stack is counted only when it is first added to the map, so a
+        // deadlocked thread read twice adds its length once.
         // The first entry wins; deadlocked threads are read first, so their entry keeps
         // isDeadlocked set to true.
-        if(!map.containsKey(ids[i]))
+        if(!map.containsKey(ids[i])) {
+        totalStacksize += result[i].getStackLen();
         map.put(ids[i], result[i]);
+        }
       }
     }
 
