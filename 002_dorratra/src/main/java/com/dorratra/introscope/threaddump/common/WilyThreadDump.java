@@ -114,24 +114,26 @@ private volatile int    fWaitingCount     = 0;
 	  private volatile Map<Long, WilyThreadInfo> fThreadIDMap;
 
 	  /**
-	   * Double-checked locking; fThreadIDs is set before fThreadIDMap, so a second thread that
-	   * sees fThreadIDs set may read fThreadIDMap before it is filled.
+	   * Double-checked locking; both are built locally and fThreadIDMap is published before
+	   * fThreadIDs, so a second thread that sees fThreadIDs set also sees the filled map.
 	   */
 	  private void buildThreadIDMapAndCache() {
 	    if (fThreadIDs == null) {
 	     	 synchronized(this) {
 	     		 if (fThreadIDs == null) {
-		          fThreadIDs = new long[fThreads.length];
-		          fThreadIDMap = new HashMap<Long, WilyThreadInfo>();
+		          long[] ids = new long[fThreads.length];
+		          Map<Long, WilyThreadInfo> map = new HashMap<Long, WilyThreadInfo>();
 		
 		          for (int i = 0; i < fThreads.length; i++) {
-		            fThreadIDs[i] = fThreads[i].getThreadID();
-		            fThreadIDMap.put(fThreadIDs[i], fThreads[i]);
+		            ids[i] = fThreads[i].getThreadID();
+		            map.put(ids[i], fThreads[i]);
 		          }
 		
 		          // Sorting happens after the map is filled, so it changes only the returned id
 		          // order, not the map contents.
-		          Arrays.sort(fThreadIDs);
+		          Arrays.sort(ids);
+		          fThreadIDMap = map;
+		          fThreadIDs = ids;
 	     		 }
 	     	 }        
 	    }
