@@ -67,6 +67,16 @@ public class ThreadDumpHelperTest {
 		}
 	}
 
+	/** Marking one thread's info as current marks no other. */
+	@Test
+	public void currentMarkBelongsToOneThreadInfo() {
+		WilyThreadInfo current = new WilyThreadInfo("RUNNABLE", new StackTraceElement[0]);
+		WilyThreadInfo other = new WilyThreadInfo("RUNNABLE", new StackTraceElement[0]);
+		current.setCurrent(true);
+		assertTrue(current.toString().contains("*current thread*"));
+		assertFalse(other.toString().contains("*current thread*"));
+	}
+
 	@Test
 	public void countsNoDeadlocks() {
 		assertEquals(0, new ThreadDumpHelper(1000000L).getDeadlockedThreadCount());

@@ -37,14 +37,14 @@ public class WilyThreadInfo implements Externalizable {
     private static final int MAX_FRAMES = 10;
 
     /**
-     * Static, so setCurrent on any instance changes what toString prints for every instance.
+     * Per instance, so setCurrent changes only what toString prints for this instance.
      */
-    private static boolean isCurrent = false;
+    private boolean isCurrent = false;
 
     @SuppressWarnings("UnusedDeclaration")
 	public void setCurrent(boolean isCurrent) {
 
-        WilyThreadInfo.isCurrent = isCurrent;
+        this.isCurrent = isCurrent;
     }
 
     public WilyThreadInfo() {
