@@ -118,9 +118,9 @@ public class ConcurrentAgingThreadLocalHashMap<K, V> extends ConcurrentThreadLoc
                             listenersAsArray = (IListenerOnAging[])listOfListeners.toArray(listenersAsArray);
                             final int lengthOfListeners = listenersAsArray.length;
 
-                            // Set before the scan. Local maps created before this moment are
-                            // flushed by onGet/onPut, so they cannot keep serving entries that the
-                            // scan removed.
+                            // Set before the scan, and again after it. Local maps created before the
+                            // scan ends are flushed by onGet/onPut, so they cannot keep serving
+                            // entries that the scan removed.
                             fLastCheckAged = System.currentTimeMillis();
                             final boolean isTraceEnabled = getFeedback().isTraceEnabled(kModule);
                             if (isTraceEnabled) {
@@ -145,6 +145,8 @@ public class ConcurrentAgingThreadLocalHashMap<K, V> extends ConcurrentThreadLoc
                                     iterator.remove();
                                 }
                             }
+
+                            fLastCheckAged = System.currentTimeMillis();
 
                             // Uses the module-less isTraceEnabled, unlike the checks above.
                             if (getFeedback().isTraceEnabled()) {
