@@ -1,6 +1,7 @@
 package com.dorratra.util.adt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -102,6 +103,30 @@ public class ConcurrentMapsTest {
 		other.start();
 		other.join();
 		assertEquals("S", seen[0]);
+	}
+
+	/** A conditional remove removes only the entry mapped to the given value, as get sees it. */
+	@Test
+	public void threadLocalConditionalRemoveComparesValue() throws Exception {
+		ConcurrentThreadLocalHashMap<String, String> local = new ConcurrentThreadLocalHashMap<String, String>(fFeedback, true, false);
+		local.put("k", "A");
+		assertFalse(local.remove("k", "B"));
+		assertEquals("A", local.get("k"));
+		assertTrue(local.remove("k", "A"));
+		assertNull(local.get("k"));
+
+		final ConcurrentThreadLocalHashMap<String, String> shared = new ConcurrentThreadLocalHashMap<String, String>(fFeedback, true, true);
+		shared.put("k", "S");
+		final boolean[] removed = new boolean[1];
+		Thread other = new Thread() {
+			public void run() {
+				removed[0] = shared.remove("k", "S");
+			}
+		};
+		other.start();
+		other.join();
+		assertTrue(removed[0]);
+		assertEquals(0, shared.size());
 	}
 
 	/** Aged entries leave the map on the heartbeat after their age; listeners are told first. */

@@ -156,8 +156,13 @@ public class ConcurrentThreadLocalHashMap<K, V> extends ConcurrentHashMap<K, V> 
 		if (fUseThreadLocal == false)
 			return super.remove(key, value);
 
-		// Only the local copy decides the result; the value argument is never compared.
-		V removedValue = getLocalMap().remove(key);
+		// The value this thread sees, as get finds it, is compared against the value argument.
+		V removedValue = getLocalMap().get(key);
+		if (removedValue == null && fConsolidateThreadLocals)
+			removedValue = super.get(key);
+		if (removedValue == null || !removedValue.equals(value))
+			return false;
+		getLocalMap().remove(key);
 
 		if (fConsolidateThreadLocals) {
 			enqueueRemove((K)key);
