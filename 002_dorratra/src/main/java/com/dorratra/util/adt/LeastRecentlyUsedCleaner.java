@@ -6,6 +6,7 @@ import com.dorratra.util.heartbeat.WaitAndExecuteBehavior;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,18 +43,18 @@ class LeastRecentlyUsedCleaner<K, V> extends WaitAndExecuteBehavior {
 				// least used entries are removed.
 				int blockClear = map.size() - lowerbound;
 
-				// Entries are snapshotted and sorted by ascending use count, so entries changing
-				// during the sort do not disturb it.
+				// Entries and their use counts are snapshotted and sorted by ascending use count,
+				// so entries changing during the sort do not disturb it.
 				ArrayList templist = new ArrayList(map.entrySet());
+				final Map<Object, Long> counts = new IdentityHashMap<Object, Long>();
+				for (Object e : templist) {
+					counts.put(e, ((UsedCounterValue) ((java.util.Map.Entry) e).getValue()).usedCount.longValue());
+				}
 
 				Collections.sort(templist, new Comparator() {
 
 					public int compare(Object o1, Object o2) {
-						AtomicInteger x = ((UsedCounterValue) ((java.util.Map.Entry) o1)
-								.getValue()).usedCount;
-						AtomicInteger y = ((UsedCounterValue) ((java.util.Map.Entry) o2)
-								.getValue()).usedCount;
-						return Long.compare(x.longValue(), y.longValue());
+						return Long.compare(counts.get(o1), counts.get(o2));
 					}
 				});
 
