@@ -172,6 +172,21 @@ public class ConcurrentMapsTest {
 		assertEquals(0, map.size());
 	}
 
+	/** A live key never equals a cleared key with the same identity hash, so a put does not land on a stale entry. */
+	@Test
+	public void weakIdentityKeyDoesNotMatchClearedKey() {
+		Object o = new Object();
+		WeakIdentityKey<Object> stale = new WeakIdentityKey<Object>(o, null);
+		stale.clear();
+		WeakIdentityKey<Object> live = new WeakIdentityKey<Object>(o, null);
+		Map<Object, String> map = new java.util.HashMap<Object, String>();
+		map.put(stale, "old");
+		map.put(live, "new");
+		assertEquals(2, map.size());
+		map.remove(stale);
+		assertEquals("new", map.get(live));
+	}
+
 	/** The cleaner trims the map to its lower bound, least used first, each time it fills up. */
 	@Test
 	public void lruAgingMapIsTrimmedLeastUsedFirst() throws Exception {

@@ -125,8 +125,8 @@ public class ConcurrentWeakIdentityHighPerformanceLRUHashMap<K, V> extends
 			// The referent is gone, but the weak key cached its identity hash, so this recomputes
 			// the same segment that was used when it was put.
 			int index = getIndexFromHashCode(key.hashCode());
-			// WeakIdentityKey.equals matches a cleared key by hash alone, so any entry whose key
-			// has the same hash may be removed.
+			// WeakIdentityKey.equals matches a cleared key only to another cleared key with the same
+			// hash, so only an entry whose key was also cleared may be removed in its place.
 			Object removed = remove(index, key);
 			if (isTraceEnabled && (removed != null))
 				removeCount++;

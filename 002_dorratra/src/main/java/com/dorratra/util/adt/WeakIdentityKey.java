@@ -20,11 +20,11 @@ public class WeakIdentityKey<T> extends WeakReference<T> implements
 			return false;
 		
 		T k = (T) ((IIdentityKey)o).get();
-		// A cleared weak key has no referent, so it matches any key with the same identity hash;
+		// A cleared weak key has no referent, so it matches any other cleared key with the same identity hash;
 		// this lets stale entries be removed after collection.
 		if(k == null)
 		{
-			if(o.hashCode() == fHash)
+			if(get() == null && o.hashCode() == fHash)
 				return true;
 			else
 				return false;
