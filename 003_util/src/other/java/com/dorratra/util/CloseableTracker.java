@@ -40,8 +40,16 @@ public boolean addCloseable(final ICloseable closeable)
 	/**
 	 *	The collection is a synchronized set, so adding to it is thread-safe.
 	 */
-	fCloseables.add(closeable);
-	return true;
+	synchronized (fCloseables)
+		{
+		if (!fTorndown)
+			{
+			fCloseables.add(closeable);
+			return true;
+			}
+		}
+	closeable.close();
+	return false;
 	}
 
 /**
