@@ -12,9 +12,9 @@ import java.util.Iterator;
 public class CacheHashSet extends HashSet
 {
 /**
- * Static, so every instance shares the limit set by the most recently constructed one.
+ * Per instance, so each cache keeps the limit it was constructed with.
  */
-private static int sMaxErrorCacheSize;
+private int sMaxErrorCacheSize;
 
 public CacheHashSet(int initialCapacity, int maxErrorCacheSize)
     {
