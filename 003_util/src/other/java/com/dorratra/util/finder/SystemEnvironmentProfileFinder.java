@@ -40,8 +40,14 @@ public IndexedProperties IIndexedPropertiesFinder_findProperties(IIndexedPropert
 			// Created before load, so a partial load could leave data; the catch below resets the
 			// result to null.
 			returnProperties = new IndexedProperties();
-			// The input stream is not closed here.
-			returnProperties.load(new FileInputStream(path));
+			// The input stream is closed after loading, also when loading fails.
+			FileInputStream profileStream = new FileInputStream(path);
+			try {
+				returnProperties.load(profileStream);
+				}
+			finally {
+				profileStream.close();
+				}
 			message = fLocalizer.IStringLocalizer_getFormattedLocalizedString("Profile_Search_System_Property_Succeeded_Message", path);
 			feedbackChannel.IIndexedPropertiesFinderFeedback_feedbackSuccess(message);
 			}
