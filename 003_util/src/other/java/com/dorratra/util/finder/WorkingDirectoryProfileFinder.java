@@ -35,9 +35,9 @@ public IndexedProperties IIndexedPropertiesFinder_findProperties(IIndexedPropert
 		message = fLocalizer.IStringLocalizer_getFormattedLocalizedString("Profile_Search_Working_Directory_Attempt_Message", fullPath);
 		feedbackChannel.IIndexedPropertiesFinderFeedback_feedbackStatus(message);
 		returnProperties = new IndexedProperties();
-		// The stream is not closed here; a missing or unreadable file throws and is reported as
+		// The stream is closed after loading; a missing or unreadable file throws and is reported as
 		// failure below.
-		returnProperties.load(new FileInputStream(fProfileFileName));
+		try (FileInputStream profileStream = new FileInputStream(fProfileFileName)) { returnProperties.load(profileStream); }
 		message = fLocalizer.IStringLocalizer_getFormattedLocalizedString("Profile_Search_Working_Directory_Succeeded_Message", fullPath);
 		// Success is sent on the status channel, not the success channel, unlike the
 		// system-property finder.
