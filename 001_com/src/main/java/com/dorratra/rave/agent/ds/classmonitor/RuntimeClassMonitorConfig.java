@@ -162,7 +162,7 @@ public class RuntimeClassMonitorConfig implements IUpdatingDataSourceConfig {
 				// The size is the integer value times the unit multiplier, which defaults to 1,
 				// e.g. 2 with a unit of 1024 gives 2048. Zero or negative results keep the default
 				// and produce a warning.
-				long maxFileSizeToUpload = propParser
+				long maxFileSizeToUpload = (long) propParser
 						.getIntValue() * propParser.getDataSizeUnitMultilplier( UNIT, 1);
 				if (maxFileSizeToUpload > 0) {
 					configProps.maxFileSizeToUpload = maxFileSizeToUpload;
