@@ -9,7 +9,6 @@ import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 class LeastRecentlyUsedCleaner<K, V> extends WaitAndExecuteBehavior {
 
