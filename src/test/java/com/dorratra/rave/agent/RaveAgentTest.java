@@ -99,7 +99,7 @@ public class RaveAgentTest {
         resetClassMonitorFlag();
     }
 
-    // ---------------------------------------------------------------- job 1: start
+    // ---------------------------------------------------------------- start
 
     @Test
     public void startCreatesFoldersAndIdAndStartsTheDataSources() throws Exception {
@@ -129,7 +129,7 @@ public class RaveAgentTest {
         assertTrue(server.getLines().isEmpty());
     }
 
-    // ---------------------------------------------------------------- job 2: changes reach the server
+    // ---------------------------------------------------------------- changes reach the server
 
     @Test
     public void changesOfFilesPropertiesAndClassesReachTheServerAndOnlyNewOnesAfterRestart() throws Exception {
@@ -172,7 +172,7 @@ public class RaveAgentTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 3: profile handling
+    // ---------------------------------------------------------------- profile handling
 
     @Test
     public void badInstancesAreReportedAndSkipped() throws Exception {
@@ -205,7 +205,7 @@ public class RaveAgentTest {
         assertTrue(updated, updated.contains("version=\"8.0\""));
     }
 
-    // ---------------------------------------------------------------- job 4: agent-side service, ID metric
+    // ---------------------------------------------------------------- agent-side service, ID metric
 
     @Test
     public void serverCallsTheAgentServiceAndSeesTheAgentIdMetric() throws Exception {
@@ -230,7 +230,7 @@ public class RaveAgentTest {
         assertTrue(log.toString().contains("as this is not running"));
     }
 
-    // ---------------------------------------------------------------- job 5: connection loss
+    // ---------------------------------------------------------------- connection loss
 
     @Test
     public void afterConnectionLossWhileAScanIsSendingTheAgentRebuildsItsChannelAndReportsWhatChanged() throws Exception {
@@ -286,7 +286,7 @@ public class RaveAgentTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 6: shutdown
+    // ---------------------------------------------------------------- shutdown
 
     @Test
     public void shutDownStopsTheDataSourcesAndTheHeartbeat() throws Exception {
