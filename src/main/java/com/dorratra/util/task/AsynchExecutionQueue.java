@@ -38,17 +38,6 @@ public class AsynchExecutionQueue extends AAsynchTask implements
     private final BlockingQueue fInternalQueue;
 
     /**
-     * Guards the stopping flag so that no item is queued once the worker has started draining.
-     */
-    private final Object fStopLock = new Object();
-
-    /**
-     * Set by the worker before it drains the queue on stop and cleared by a reset; guarded by
-     * fStopLock.
-     */
-    private boolean fStopping;
-
-    /**
      * The name of this execution queue, for diagnostic purposes. A default name will be used for queues
      * without a name.
      */
@@ -185,21 +174,6 @@ public class AsynchExecutionQueue extends AAsynchTask implements
     }
 
 
-    /**
-     * A reset queue takes items again, also before its worker is started anew.
-     */
-    @Override
-    protected void initialize() {
-        super.initialize();
-        // The base constructors call this before fStopLock is set; fStopping is still false then.
-        if(fStopLock != null) {
-            synchronized(fStopLock) {
-                fStopping = false;
-            }
-        }
-    }
-
-
     //
     // Shortcut methods
     //
@@ -273,9 +247,6 @@ public class AsynchExecutionQueue extends AAsynchTask implements
             // cancel is acknowledged. Otherwise callers of addExecutableItemAndWait would block
             // forever.
             if(IInterruptSource_shouldStop()) {
-                synchronized(fStopLock) {
-                    fStopping = true;
-                }
                 clearQueue();
                 IInterruptSource_hasCancelled();
                 return;
@@ -305,13 +276,8 @@ public class AsynchExecutionQueue extends AAsynchTask implements
                     // addExecutableItemAndWait, which holds the same monitor from before the
                     // enqueue. The waiter therefore cannot miss the wakeup, even if the item runs
                     // before wait() is reached.
-                    synchronized(item) {
-                        if(item instanceof WrapperItem) {
-                            ((WrapperItem)item).fDone = true;
-                        }
-                        item.notifyAll();
-                        item = null;
-                    }
+                    notifyItemDone(item);
+                    item = null;
                 }
             } catch(final InterruptedException e) {
                 // Want to continue execution even if this occurs.
@@ -320,13 +286,14 @@ public class AsynchExecutionQueue extends AAsynchTask implements
     }
 
     /**
-     * Returns false if the task has completed or is stopping, or if the internal queue refuses the
-     * item, which may happen when a size limit is set. In each of those cases the item is aborted
-     * at once instead of queued.
+     * Returns false if the task has completed (a cancelled task counts as completed), or if the
+     * internal queue refuses the item, which may happen when a size limit is set. In each of those
+     * cases the item is aborted at once instead of queued. The check and the enqueue are made under
+     * the state lock, which a cancel also takes, so the worker cannot drain the queue between them.
      */
     private boolean enqueue(final IExecutableItem item) {
-        synchronized(fStopLock) {
-            if(!fStopping && !ITask_isCompleted() && fInternalQueue.enqueue(item)) {
+        synchronized(getStateLock()) {
+            if(!ITask_isCompleted() && fInternalQueue.enqueue(item)) {
                 return true;
             }
         }
@@ -363,12 +330,20 @@ public class AsynchExecutionQueue extends AAsynchTask implements
                 getModuleFeedback().verbose(t);
             }
         } finally {
-            synchronized(item) {
-                if(item instanceof WrapperItem) {
-                    ((WrapperItem)item).fDone = true;
-                }
-                item.notifyAll();
+            notifyItemDone(item);
+        }
+    }
+
+    /**
+     * Marks an item done for a caller waiting in addExecutableItemAndWait and wakes it, under the
+     * item's monitor.
+     */
+    private static void notifyItemDone(final IExecutableItem item) {
+        synchronized(item) {
+            if(item instanceof WrapperItem) {
+                ((WrapperItem)item).fDone = true;
             }
+            item.notifyAll();
         }
     }
 
