@@ -35,7 +35,7 @@ public class CommandLinePrompt
 			String line = fInput.readLine();
 			if (line == null)
 				throw new IllegalStateException("end of input");
-			if (line != null && line.length() > 0)
+			if (line.length() > 0)
 			{
 				char ch = Character.toLowerCase(line.charAt(0));
 				if (linearSearch(options, ch) < 0)
