@@ -446,8 +446,9 @@ public class ConfigurationManager implements PropertyGroupChangeHelper, IConfigu
             }
         }
 
-        // Any single bad entry rejects the whole list; a partial list is never applied.
-        if (propertyOK) {
+        // Any single bad entry rejects the whole list; a partial list is never applied. With no
+        // entries at all, the default handling below applies.
+        if (propertyOK && propertyValuesFound) {
             IndexedValue[] indexedValuesArray = (IndexedValue[])indexedValues.toArray(new IndexedValue[]{});
             Sorter.sort(indexedValuesArray, new IndexedValueComparer());
 
@@ -456,8 +457,10 @@ public class ConfigurationManager implements PropertyGroupChangeHelper, IConfigu
                 newValues.add(indexedValuesArray[p].value);
             }
 
-            // When no entries are found and the property is valid, this still sets an empty list,
-            // so the default branch below is reached only after a failed check.
+            // An unchanged list is not treated as a change.
+            if (cp.isInitialized() && cp.valueEquals(newValues)) {
+                return true;
+            }
             if ((!cp.isInitialized() || isChangeAllowed(cp, newValues)) && isPropertyChangeValid(cp, newValues)) {
                 cp.setNewValue(newValues);
                 return true;

@@ -91,4 +91,28 @@ public class ConfigurationManagerTest {
         assertTrue(log.toString(), log.toString().contains(
                 "Invalid default value null for Configuration property \"cmt.null\". A value is required."));
     }
+
+    /** An indexed property takes its default when no entry names it, and an unchanged list is no change. */
+    @Test public void indexedPropertyWithoutEntriesTakesDefaultAndUnchangedListIsKept() {
+        IndexedProperties raw = props("cmt.hosts.1", "a");
+        raw.put("cmt.hosts.2", "b");
+        raw.put("cmt.port", "1");
+        ConfigurationManager cm = new ConfigurationManager(fb, loc, raw);
+        ConfigurationProperty missing = new ConfigurationProperty("cmt.none", Arrays.asList("d"), null, null, true, false, true, fb, module, loc);
+        cm.add(missing);
+        assertEquals(Arrays.asList("d"), missing.getValue());
+
+        ConfigurationProperty hosts = new ConfigurationProperty("cmt.hosts", Arrays.asList("x"), null, null, false, false, true, fb, module, loc);
+        IntegerConfigurationProperty port = new IntegerConfigurationProperty("cmt.port", Integer.valueOf(0), fb, module, loc);
+        final List sets = new ArrayList();
+        cm.add(new ConfigurationPropertySet(new ConfigurationProperty[] {hosts, port}, true) {
+            public boolean validate() { return true; }
+            public void set() { sets.add("set"); }
+        }, true);
+        assertEquals(Arrays.asList("a", "b"), hosts.getValue());
+        raw.put("cmt.port", "2");
+        cm.onChange(raw);
+        assertEquals(Integer.valueOf(2), port.getValue());
+        assertFalse(log.toString(), log.toString().contains("cannot change while running"));
+    }
 }
