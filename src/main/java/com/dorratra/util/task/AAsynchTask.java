@@ -53,6 +53,12 @@ public abstract class AAsynchTask extends ATask implements IInterruptableTask,
 	private int fCurrentCount;
 	
 	/**
+	 * True once the worker has run through, so cancelSynch can wait for it: a cancel alone
+	 * 		already counts as completed.
+	 */
+	private boolean fWorkerEnded;
+	
+	/**
 	 * Constructor
 	 */
 	public AAsynchTask()
@@ -75,6 +81,7 @@ public abstract class AAsynchTask extends ATask implements IInterruptableTask,
 		fPercentage = -1.0;
 		fTotalCount = -1;
 		fCurrentCount = -1;
+		fWorkerEnded = false;
 	}
 	
 	/**
@@ -262,17 +269,18 @@ public abstract class AAsynchTask extends ATask implements IInterruptableTask,
 	
 	/**
 	 * Advises this task to cancel itself. This request only takes effect
-	 *		if the task was new, running or paused, otherwise it is ignored.
-	 *		The call does not return until the task has completed.
+	 *		if the task was new, running, paused or already cancelled, otherwise
+	 *		it is ignored. The call does not return until the task has completed.
 	 */
 	public void IInterruptableTask_cancelSynch()
 	{
 		synchronized( getStateLock() )
 		{
-			if( cancel() )
+			// A task already cancelled is waited for too, since its worker may still be running.
+			if( cancel() || getState() == kCancelledState )
 			{
-				// wait until completed
-				while( ITask_isCompleted() == false )
+				// wait until the worker has run through; a task never started has none
+				while( ITask_isStarted() && !fWorkerEnded )
 				{
 					try
 					{
@@ -477,6 +485,19 @@ public abstract class AAsynchTask extends ATask implements IInterruptableTask,
 			return true;
 		else
 			return false;						
+	}
+	
+	/**
+	 * Notifies the handlers, then wakes the callers of cancelSynch; this is the worker's last step.
+	 */
+	void notifyTaskCompletionHandlers()
+	{
+		super.notifyTaskCompletionHandlers();
+		synchronized( getStateLock() )
+		{
+			fWorkerEnded = true;
+			getStateLock().notifyAll();
+		}
 	}
 	
 	/**

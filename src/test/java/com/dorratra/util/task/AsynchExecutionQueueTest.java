@@ -222,6 +222,47 @@ public class AsynchExecutionQueueTest {
         q.IExecutionQueue_stop();
     }
 
+    /** cancelSynch returns only after the worker has run through, for a task and for a queue busy with an item. */
+    @Test(timeout = 10000)
+    public void cancelSynchWaitsForTheWorker() throws Exception {
+        final List log = Collections.synchronizedList(new ArrayList());
+        AAsynchTask task = new AAsynchTask() {
+            protected void doTask() throws TaskException {
+                while (!IInterruptSource_shouldStop()) {
+                    Thread.yield();
+                }
+                pause(log, "task ended");
+            }
+        };
+        task.ITask_startTask(true);
+        task.IInterruptableTask_cancelSynch();
+        assertEquals("[task ended]", log.toString());
+
+        AsynchExecutionQueue q = new AsynchExecutionQueue("cancel");
+        final java.util.concurrent.CountDownLatch running = new java.util.concurrent.CountDownLatch(1);
+        q.IExecutionQueue_addExecutableItem(new ASimpleExecutableItem() {
+            public void IExecutableItem_execute() {
+                running.countDown();
+                pause(log, "item ended");
+            }
+        });
+        running.await();
+        q.IInterruptableTask_cancelSynch();
+        assertEquals("[task ended, item ended]", log.toString());
+    }
+
+    /** Sleeps a while, through interrupts, then logs the text. */
+    private static void pause(List log, String text) {
+        long end = System.currentTimeMillis() + 200;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+        }
+        log.add(text);
+    }
+
     private static final class LoggingItem extends ASimpleExecutableItem {
         private final List fLog;
         private final String fName;
