@@ -2,6 +2,7 @@ package com.dorratra.util.properties.hot;
 
 import static org.junit.Assert.*;
 
+import com.ca.apm.agentmgr.core.result.PropertyAgentMgrResult;
 import com.dorratra.util.feedback.Module;
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
@@ -114,5 +115,18 @@ public class ConfigurationManagerTest {
         cm.onChange(raw);
         assertEquals(Integer.valueOf(2), port.getValue());
         assertFalse(log.toString(), log.toString().contains("cannot change while running"));
+    }
+
+    /** A property change request answers with a result per name, whose copy keeps its kind and properties. */
+    @Test public void propertyChangeResultCopiesKeepTheirProperties() {
+        ConfigurationManager cm = new ConfigurationManager(fb, loc, props("cmt.size", "7"));
+        Map request = new HashMap();
+        request.put("cmt.size", "8");
+        PropertyAgentMgrResult result = (PropertyAgentMgrResult) cm.onChange(request, false, "agent", 10).get("cmt.size");
+        assertEquals("8", cm.getProperty("cmt.size"));
+        PropertyAgentMgrResult copy = (PropertyAgentMgrResult) result.clone();
+        assertEquals("8", copy.getPropertyValue("cmt.size"));
+        copy.addProperty("cmt.other", "x");
+        assertNull(result.getPropertyValue("cmt.other"));
     }
 }

@@ -60,6 +60,13 @@ public class PropertyAgentMgrResult extends AgentMgrResult implements Externaliz
 		}
 	}
 
+	/**
+	 * A copy of this result with its own property map.
+	 * @see java.lang.Object#clone()
+	 */
+	public Object clone() {
+		return new PropertyAgentMgrResult(this);
+	}
 
 	/**
 	 * @see java.io.Externalizable#writeExternal(java.io.ObjectOutput)
