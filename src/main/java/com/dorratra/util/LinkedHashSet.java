@@ -457,6 +457,9 @@ public final class LinkedHashSet implements Set, Collection, Cloneable
   private class NodeDataIterator  implements Iterator
   {
     private Node fCurrent;
+
+    /** The node whose element next() returned last */
+    private Node fLast;
                
     /**
       * Create a new NodeDataIterator.
@@ -491,6 +494,7 @@ public final class LinkedHashSet implements Set, Collection, Cloneable
         throw new NoSuchElementException("No more elements.");
 
       Node retNode = fCurrent;
+      fLast = retNode;
 
       fCurrent = fCurrent.fNext;
 
@@ -498,14 +502,11 @@ public final class LinkedHashSet implements Set, Collection, Cloneable
     }
 
     /**
-      * Removes from the set the element that next() would return, and
-      * moves past it.
+      * Removes from the set the element that next() returned last.
       */
     public void remove()
     {
-      Object toRemove = fCurrent.fData;
-      
-      fCurrent = fCurrent.fNext;
+      Object toRemove = fLast.fData;
     
       LinkedHashSet.this.remove(toRemove);
     }

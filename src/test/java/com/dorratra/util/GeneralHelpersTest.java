@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +47,19 @@ public class GeneralHelpersTest {
         LinkedHashSet two = new LinkedHashSet(Arrays.asList("x", "y"));
         assertEquals(one, two);
         assertTrue(new HashSet(Collections.singleton(one)).contains(two));
+    }
+
+    /** Removing through the iterator removes the element that next() returned, the last one too. */
+    @Test
+    public void linkedSetIteratorRemovesTheReturnedElement() {
+        LinkedHashSet set = new LinkedHashSet(Arrays.asList("a", "b", "c"));
+        Iterator i = set.iterator();
+        i.next();
+        i.remove();
+        assertEquals("b", i.next());
+        assertEquals("c", i.next());
+        i.remove();
+        assertArrayEquals(new Object[] { "b" }, set.toArray());
     }
 
     private static class TestLifeCycle extends ALifeCycle {
