@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.dorratra.rave.spec.ds.classmonitor.ClassContent;
 import com.dorratra.rave.spec.ds.classmonitor.ClassContentValue;
+import com.dorratra.rave.spec.ds.classmonitor.DotnetClassContentSummary;
 import com.dorratra.rave.spec.ds.filemonitor.ASCIIFileContent;
 import com.dorratra.rave.spec.ds.filemonitor.AZipEntryChange;
 import com.dorratra.rave.spec.ds.filemonitor.FileContent;
@@ -77,6 +78,18 @@ public class RaveChangeModelTest {
             new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertTrue(read[0].isAdd() && read[1].isModify() && read[2].isDelete());
         assertEquals("p/d", read[2].getFileSpec());
+    }
+
+    @Test
+    public void aDotnetSummaryWithoutAssemblyIsReadBackFromItsSerializedForm() throws Exception {
+        DotnetClassContentSummary summary = new DotnetClassContentSummary("a.B", 2L, new byte[] {1, 2}, DS);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(summary);
+        out.close();
+        Object read = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(summary, read);
+        assertNull(((DotnetClassContentSummary) read).getAssemblyPath());
     }
 
     @Test

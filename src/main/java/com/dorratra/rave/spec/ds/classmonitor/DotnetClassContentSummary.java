@@ -126,10 +126,10 @@ public class DotnetClassContentSummary extends ClassContentSummary implements IC
      * order.
      */
     public void writeExternal(ObjectOutput out) throws IOException {
-        // writeUTF throws NullPointerException on null, so the assembly path and version must be
-        // set before this object is written.
-        out.writeUTF(assemblyPath);
-        out.writeUTF(assemblyVersion);
+        // writeUTF cannot write null, so a missing assembly path or version is written empty and
+        // read back as null.
+        out.writeUTF(assemblyPath == null ? "" : assemblyPath);
+        out.writeUTF(assemblyVersion == null ? "" : assemblyVersion);
         out.writeUTF(className);
         // The version number is written inline so readExternal can reject a stream written with a
         // different value.
@@ -142,6 +142,8 @@ public class DotnetClassContentSummary extends ClassContentSummary implements IC
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
         assemblyPath = in.readUTF();
         assemblyVersion = in.readUTF();
+        if (assemblyPath.length() == 0) assemblyPath = null;
+        if (assemblyVersion.length() == 0) assemblyVersion = null;
         className = in.readUTF();
         long longValue = in.readLong();
         Object object = new Long(longValue);
