@@ -134,8 +134,6 @@ public class XmlWriter implements IXmlWriter {
                     field.setAccessible(true);
                     startElement("Field");
                     Class type = field.getType();
-                    // Fields not starting with "f" yield a null name, which then reaches escapeXml
-                    // as null and is appended as the text "null".
                     writeAttribute("Name", stripFieldNamePrefix(field.getName()));
                     writeAttribute("Type", type.getName());
                     startElement("Value");
@@ -206,12 +204,12 @@ public class XmlWriter implements IXmlWriter {
 
     /**
      * Strips the old "f" off of a field name. For now, use this simple
-     * convention. Names without the prefix yield null.
+     * convention. Names without the prefix are kept as they are.
      *
      * @param name field name to strip field name prefix from.
      */
     private String stripFieldNamePrefix(String name) {
-        // Example: "fCount" becomes "Count"; "count" becomes null.
+        // Example: "fCount" becomes "Count"; "count" stays "count".
         if (name == null) {
             return null;
         }
@@ -219,7 +217,7 @@ public class XmlWriter implements IXmlWriter {
         {
             return name.substring("f".length()); //$NON-NLS-1$
         }
-        return null;
+        return name;
     }
 
     /**

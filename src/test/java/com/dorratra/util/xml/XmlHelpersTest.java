@@ -133,6 +133,21 @@ public class XmlHelpersTest {
             + "</Object></C>").replace('\'', '"'), out.toString());
     }
 
+    public static class Unprefixed implements IXmlizable {
+        private int count = 1;
+        private String name = "n";
+    }
+
+    @Test
+    public void writerKeepsFieldNamesWithoutThePrefix() throws Exception {
+        StringWriter out = new StringWriter();
+        new XmlWriter(out).writeElement("U", new Unprefixed());
+        assertEquals(("<U><Object Type='" + XmlHelpersTest.class.getName() + "$Unprefixed'>"
+            + "<Field Name='count' Type='int'><Value>1</Value></Field>"
+            + "<Field Name='name' Type='java.lang.String'><Value>n</Value></Field>"
+            + "</Object></U>").replace('\'', '"'), out.toString());
+    }
+
     @Test
     public void writerWritesElementsAttributesAndObjects() throws Exception {
         StringWriter out = new StringWriter();
