@@ -159,7 +159,6 @@ public class FileSystemMonitor implements IPolledDataSource, IDataSourceTask {
                 getFeedbackChannel().debug( "Waiting for dir scanners to report." );
                 return;
             }
-            forceWaitForDirScan = false;
             reportEndOfScan = false;
         }
         // Switching sets while the archive monitor is busy would let deletions be reported against
@@ -168,6 +167,9 @@ public class FileSystemMonitor implements IPolledDataSource, IDataSourceTask {
         	getFeedbackChannel().info( "Waiting for archive monitor to finish scan." );
             return;
         } else if ( dirScnannerReporterListener.allReported() ) {
+			// The wait ends only with this swap, so a swap put off by a busy archive monitor
+			// still skips the end-of-scan notice.
+			forceWaitForDirScan = false;
 			// restartListening hands back the newly scanned files before the scanners are
 			// rescheduled, so the next scan starts with a fresh set.
 			FileSet nextFileSet = new FileSet( dirScnannerReporterListener.restartListening() );
