@@ -26,6 +26,15 @@ public class RaveChangeModelTest {
 
     private static final IDataSourceInstance DS = DataSourceInstance.get("model", "Model", "T", "agent", true);
 
+    /** Writes the object to bytes and reads it back, as a message to the server would be. */
+    private static Object readBack(Object o) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(o);
+        out.close();
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
     @Test
     public void eventsOfAllKindsAreReadBackFromTheirSerializedForm() throws Exception {
         byte[] d1 = FastMD5Encoder.getInstance().encode("one".getBytes("UTF-8"));
@@ -39,12 +48,7 @@ public class RaveChangeModelTest {
             AContentChangeEvent.getDeletionChangeEvent(4L, DS, "q", null, PropertyContent.class),
         };
 
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream out = new ObjectOutputStream(bytes);
-        out.writeObject(events);
-        out.close();
-        IContentChangeEvent[] read = (IContentChangeEvent[]) new ObjectInputStream(
-            new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        IContentChangeEvent[] read = (IContentChangeEvent[]) readBack(events);
 
         assertArrayEquals(events, read);
         assertTrue(read[0].isAdditionEvent() && read[1].isModificationEvent() && read[3].isDeletionEvent());
@@ -70,12 +74,7 @@ public class RaveChangeModelTest {
     public void zipEntryChangesAreReadBackFromTheirSerializedForm() throws Exception {
         AZipEntryChange[] changes = {AZipEntryChange.getAdditionEntry("p/a"),
             AZipEntryChange.getModificationEntry("p/m"), AZipEntryChange.getDeletionEntry("p/d")};
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream out = new ObjectOutputStream(bytes);
-        out.writeObject(changes);
-        out.close();
-        AZipEntryChange[] read = (AZipEntryChange[]) new ObjectInputStream(
-            new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        AZipEntryChange[] read = (AZipEntryChange[]) readBack(changes);
         assertTrue(read[0].isAdd() && read[1].isModify() && read[2].isDelete());
         assertEquals("p/d", read[2].getFileSpec());
     }
@@ -83,11 +82,7 @@ public class RaveChangeModelTest {
     @Test
     public void aDotnetSummaryWithoutAssemblyIsReadBackFromItsSerializedForm() throws Exception {
         DotnetClassContentSummary summary = new DotnetClassContentSummary("a.B", 2L, new byte[] {1, 2}, DS);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream out = new ObjectOutputStream(bytes);
-        out.writeObject(summary);
-        out.close();
-        Object read = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        Object read = readBack(summary);
         assertEquals(summary, read);
         assertNull(((DotnetClassContentSummary) read).getAssemblyPath());
     }
